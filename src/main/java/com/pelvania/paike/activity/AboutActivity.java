@@ -96,11 +96,10 @@ public class AboutActivity extends BaseActivity {
 															int which){
 														dialog.dismiss();
 														try {
-															new UpdateDownloadAsyncTask(
+															new DownloadAsyncTask(
 																	AboutActivity.this,
 																	info.getUpgradeUrl(),
-																	info.getAppVersion(),
-																	info.getMessage()).execute();
+																	info.getAppVersion()).execute();
 														} catch (Exception e) {
 														}
 													}
@@ -137,11 +136,10 @@ public class AboutActivity extends BaseActivity {
 															// DownloadAsyncTask.state is 2. Otherwise the tap
 															// just closes the dialog.
 															if (DownloadAsyncTask.state == 2)
-																new UpdateDownloadAsyncTask(
+																new DownloadAsyncTask(
 																		AboutActivity.this,
 																		info.getUpgradeUrl(),
-																		info.getAppVersion(),
-																		info.getMessage())
+																		info.getAppVersion())
 																		.execute();
 														} catch (Exception e) {
 														}

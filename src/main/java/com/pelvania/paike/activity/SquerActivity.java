@@ -134,7 +134,7 @@ public class SquerActivity extends BaseActivity{
 											dialog.dismiss();
 											try {
 												
-													UpdateDownloadAsyncTask updateDownloadAsyncTask = new UpdateDownloadAsyncTask(SquerActivity.this,info.getUpgradeUrl(),info.getAppVersion(),info.getMessage());
+													DownloadAsyncTask updateDownloadAsyncTask = new DownloadAsyncTask(SquerActivity.this,info.getUpgradeUrl(),info.getAppVersion());
 													updateDownloadAsyncTask.execute();
 												
 											} catch (Exception ex) {
@@ -161,7 +161,7 @@ public class SquerActivity extends BaseActivity{
 												// The download starts only when
 												// DownloadAsyncTask.state equals 2.
 												if(DownloadAsyncTask.state == 2){
-													UpdateDownloadAsyncTask updateDownloadAsyncTask = new UpdateDownloadAsyncTask(SquerActivity.this,info.getUpgradeUrl(),info.getAppVersion(),info.getMessage());
+													DownloadAsyncTask updateDownloadAsyncTask = new DownloadAsyncTask(SquerActivity.this,info.getUpgradeUrl(),info.getAppVersion());
 													updateDownloadAsyncTask.execute();
 												}
 											} catch (Exception ex) {
