@@ -159,6 +159,7 @@ public class DataUtils {
 
     public static void serilizibalUsers(ArrayList<User> users){
         if(AixiYouCacheTools.SDCardTool.sdCardMounted()){
+            AixiYouCacheTools.SDCardTool.checkCacheDirectory(AixiYouCacheTools.ConstantTool.DATA_PATH);
             String path = AixiYouCacheTools.ConstantTool.DATA_PATH + "account.txt";
             File file = new File(path);
             ArrayList<User> us = null;
@@ -195,6 +196,7 @@ public class DataUtils {
 
     public static void serilizibalUsers2(ArrayList<User> users){
         if(AixiYouCacheTools.SDCardTool.sdCardMounted()){
+            AixiYouCacheTools.SDCardTool.checkCacheDirectory(AixiYouCacheTools.ConstantTool.DATA_PATH);
             String path = AixiYouCacheTools.ConstantTool.DATA_PATH + "account.txt";
             File file = new File(path);
             if (file.exists()) {

@@ -217,8 +217,8 @@ public class MediaController extends FrameLayout {
 	};
 
 	/**
-	 * Builds the floating window through a hidden platform class found by reflection; any failure
-	 * is printed and null is returned.
+	 * Builds the floating window by reflection: PolicyManager, or PhoneWindow where that class is
+	 * gone (SDK 23+); any other failure is printed and null is returned.
 	 */
 	private Window makeWindow(Context context) {
 		try {
@@ -227,6 +227,13 @@ public class MediaController extends FrameLayout {
 			Method method = clazz.getMethod("makeNewWindow", Context.class);
 
 			return (Window) method.invoke(null, context);
+		} catch (ClassNotFoundException e) {
+			try {
+				return (Window) Class.forName("com.android.internal.policy.PhoneWindow")
+						.getConstructor(Context.class).newInstance(context);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
