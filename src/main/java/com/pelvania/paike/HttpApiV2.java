@@ -41,6 +41,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -143,8 +144,9 @@ public class HttpApiV2 {
 			throws Exception {
 		String b = "----paike" + System.currentTimeMillis();
 		StringBuilder head = new StringBuilder();
-		params.put("access_token", accessToken);
-		for (Map.Entry<String, String> e : params.entrySet()) {
+		Map<String, String> fields = new LinkedHashMap<String, String>(params);
+		fields.put("access_token", accessToken);
+		for (Map.Entry<String, String> e : fields.entrySet()) {
 			head.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(e.getKey())
 					.append("\"\r\n\r\n").append(e.getValue()).append("\r\n");
 		}
