@@ -78,7 +78,7 @@ public class AppStart {
 	}
 
 	/** The square tab's list, once the square runs in the main screen's content. */
-	static ListView squerList(MainActivity main) {
+	public static ListView squerList(MainActivity main) {
 		android.app.Activity child = main.getLocalActivityManager().getCurrentActivity();
 		if (child == null) {
 			return null;
