@@ -63,7 +63,7 @@ public class SquerActivity extends BaseActivity{
 	 * appended page increments it.
 	 */
 	private int currentNum = 1;
-	private int totalPage = 1;
+	private int totalPage = 0;
 	public int pageSize = 20;
 	private List<VideoInfo> videos;
 	private List<VideoInfo> allVideos = new ArrayList<VideoInfo>();
@@ -258,9 +258,9 @@ public class SquerActivity extends BaseActivity{
 					notifyListImage();
 				}
 				// Reaching the last row loads the next page, but only if no task is running and
-				// currentNum has not reached totalPage.
+				// currentNum has not passed totalPage.
 				if((firstVisibleItem+visibleItemCount>=totalItemCount)){
-					if (!isRunning && currentNum < totalPage) {
+					if (!isRunning && currentNum <= totalPage) {
 						if(SystemUtils.getAvailableNetWorkInfo(SquerActivity.this) == null){
 							SystemUtils.toast_short(SquerActivity.this,getResources().getString(R.string.no_wifi));
 						}else{
