@@ -1,0 +1,166 @@
+package com.pelvania.paike;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvania.paike.activity.EditActivity;
+import com.pelvania.paike.activity.LoginActivity;
+import com.pelvania.paike.activity.MainActivity;
+import com.pelvania.paike.activity.RegisterActivity;
+import com.pelvania.paike.activity.TakeCamerActivity;
+import com.pelvania.paike.domain.User;
+import com.pelvania.paike.util.PreferencesManager;
+import com.pelvania.paike.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.pelvania.paike.ServerJobsTest.login;
+import static com.pelvania.paike.ServerJobsTest.signIn;
+import static com.pelvania.paike.ServerJobsTest.str;
+import static com.pelvania.paike.ServerJobsTest.text;
+import static com.pelvania.paike.ServerJobsTest.titles;
+import static com.pelvania.paike.ServerJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4's jobs on the login, register and my space screens, against the stub server. */
+public class MySpaceJobsTest extends AppTestCase {
+
+	@Test
+	public void loginChecksTheFieldsSavesTheUserAndThenOpensTheCamera() {
+		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		signIn(a, "", "");
+		assertEquals(str(R.string.username_empty), toast());
+		signIn(a, "paike@example.com", "");
+		assertEquals(str(R.string.password_empty), toast());
+		signIn(a, "paike@example.com", "paike321");
+		assertTrue(runUntil(() -> str(R.string.login_fail).equals(toast())));
+		assertFalse(a.isFinishing());
+		signIn(a, "paike@example.com", "paike123");
+		assertTrue(runUntil(a::isFinishing));
+		User user = PreferencesManager.getInstance().getUser();
+		assertEquals("拍客小王", user.getNickName());
+		assertEquals("1001", server.state().tokens.get(user.getAccessToken()).userId);
+		long expiry = System.currentTimeMillis() + server.state().tokenSeconds * 1000;
+		assertTrue(Math.abs(user.getExpire_in() - expiry) < 60000);
+		assertEquals(TakeCamerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void registerChecksTheFormatsAndLeadsToLogin() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.register_btn).performClick();
+		final RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		String[][] cases = { { "", "", "", str(R.string.username_empty) },
+				{ "paike.example.com", "", "", str(R.string.username_format_error) },
+				{ "xiaoli@example.com", "", "", str(R.string.password_empty) },
+				{ "xiaoli@example.com", "abc", "abc", str(R.string.password_format_error) },
+				{ "xiaoli@example.com", "xiaoli88", "xiaoli89", str(R.string.password_twice_error) } };
+		for (String[] c : cases) {
+			register(r, c[0], c[1], c[2]);
+			assertEquals(c[3], toast());
+		}
+		register(r, "paike@example.com", "xiaoli88", "xiaoli88");
+		assertTrue(runUntil(() -> "该邮箱已被注册".equals(toast())));
+		register(r, "xiaoli@example.com", "xiaoli88", "xiaoli88");
+		assertTrue(runUntil(() -> str(R.string.register_success).equals(toast())));
+		assertEquals("xiaoli@example.com", server.state().users.get("1005").email);
+		assertEquals(str(R.string.register_activate), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(runUntil(r::isFinishing));
+		Intent next = shadowOf(r).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("type", 0));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void mySpaceListsUploadsAndCollectionsDeletesAndEdits() {
+		login(1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.download_radio).performClick();
+		final Activity space = main.getLocalActivityManager().getCurrentActivity();
+		final PullToRefreshListView pull = (PullToRefreshListView) space.findViewById(R.id.myspace_upload_list);
+		final ListView uploads = pull.getRefreshableView();
+		assertTrue(runUntil(() -> uploads.getAdapter().getCount() == 6));
+		// newest first: none, approved, approved, editing, rejected, approved
+		assertEquals(Arrays.asList(str(R.string.video_noe), "2.7k", "3.1k", str(R.string.video_editing),
+				str(R.string.video_rejected), "1.3k"), statuses(uploads));
+		uploads.getAdapter().getView(1, null, uploads).findViewById(R.id.image_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(runUntil(() -> str(R.string.delete_success).equals(toast())));
+		assertEquals(5, uploads.getAdapter().getCount());
+		assertFalse(server.state().videos.containsKey("v504"));
+		assertEquals("雨后的西湖", titles(uploads, R.id.myspace_list_item_title1).get(1));
+
+		uploads.getAdapter().getView(1, null, uploads).findViewById(R.id.image_edit).performClick();
+		final EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
+		EditText title = (EditText) edit.findViewById(R.id.text_title), desc = (EditText) edit.findViewById(R.id.text_content);
+		title.setText("");
+		edit.findViewById(R.id.btn_upload).performClick();
+		assertEquals(str(R.string.noempty_title), toast());
+		title.setText("雨后的西湖边");
+		desc.setText("");
+		edit.findViewById(R.id.btn_upload).performClick();
+		assertEquals(str(R.string.noempty_description), toast());
+		desc.setText("湖面像一面镜子。");
+		edit.findViewById(R.id.btn_upload).performClick();
+		assertTrue(runUntil(edit::isFinishing));
+		assertEquals(str(R.string.update_success), toast());
+		// pulling the list down refreshes it
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+		}
+		assertTrue(runUntil(() -> "雨后的西湖边".equals(titles(uploads, R.id.myspace_list_item_title1).get(1))));
+
+		space.findViewById(R.id.my_collection_videos).performClick();
+		final ListView collections = ((PullToRefreshListView) space.findViewById(R.id.myspace_collection_list)).getRefreshableView();
+		assertTrue(runUntil(() -> collections.getAdapter().getCount() == 2));
+		assertEquals(Arrays.asList("公园里的广场舞", "古镇里的老铁匠"), titles(collections, R.id.myspace_list_item_title1));
+
+		synchronized (server.state()) {
+			server.state().videos.values().removeIf(v -> v.owner.equals("1001"));
+			server.state().collections.clear();
+		}
+		space.findViewById(R.id.my_upload_video).performClick();
+		assertTrue(runUntil(() -> str(R.string.no_upload).equals(text(space, R.id.no_data))));
+		space.findViewById(R.id.my_collection_videos).performClick();
+		assertTrue(runUntil(() -> str(R.string.no_collection).equals(text(space, R.id.no_data))));
+		assertEquals(View.VISIBLE, space.findViewById(R.id.no_data).getVisibility());
+	}
+
+	private static void register(Activity r, String email, String password, String again) {
+		((EditText) r.findViewById(R.id.register_email)).setText(email);
+		((EditText) r.findViewById(R.id.register_password)).setText(password);
+		((EditText) r.findViewById(R.id.register_password_mark)).setText(again);
+		r.findViewById(R.id.register_btn).performClick();
+	}
+
+	/** Each row's approval label, or its play count when it shows the counts instead. */
+	private static List<String> statuses(ListView list) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView label = (TextView) row.findViewById(R.id.approvestatus);
+			boolean counts = row.findViewById(R.id.detial_play_comment_layout).getVisibility() == View.VISIBLE;
+			l.add(label.getVisibility() == View.VISIBLE ? label.getText().toString()
+					: counts ? ((TextView) row.findViewById(R.id.myspace_list_item_playcount1)).getText().toString() : null);
+		}
+		return l;
+	}
+}

@@ -1,0 +1,209 @@
+package com.pelvania.paike;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvania.paike.activity.DetailActivity;
+import com.pelvania.paike.activity.LoginActivity;
+import com.pelvania.paike.activity.MainActivity;
+import com.pelvania.paike.activity.SearchActivity;
+import com.pelvania.paike.start.AppStart;
+import com.pelvania.paike.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4's jobs on the square, search, video detail and upgrade check, against the stub server. */
+public class ServerJobsTest extends AppTestCase {
+
+	@Test
+	public void squareListsTheRankedVideos20APageAndTheNextPageAtTheEnd() {
+		final ListView list = AppStart.squerList(square());
+		List<String> ranked = new ArrayList<String>();
+		server.state().videos.values().stream().filter(v -> "approved".equals(v.status))
+				.sorted((a, b) -> b.plays - a.plays).forEach(v -> ranked.add(v.title));
+		assertEquals(ranked.subList(0, 20), titles(list, R.id.list_item_title1, R.id.list_item_title2));
+		// the list reports that its last rows are on screen
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 6, 4, 10);
+		assertTrue(runUntil(() -> list.getAdapter().getCount() == 12));
+		assertEquals(ranked, titles(list, R.id.list_item_title1, R.id.list_item_title2));
+	}
+
+	@Test
+	public void aCategoryChosenInThePopupListsThatCategory() {
+		MainActivity main = square();
+		current(main).findViewById(R.id.category).performClick();
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.grid_category);
+		grid.performItemClick(null, 3, 3);
+		final ListView list = AppStart.squerList(main);
+		assertTrue(runUntil(() -> list.getAdapter().getCount() == 2));
+		assertEquals(Arrays.asList("地铁新线路今日开通", "暴雨过后道路积水", "社区义诊进小区"),
+				titles(list, R.id.list_item_title1, R.id.list_item_title2));
+	}
+
+	@Test
+	public void searchListsTheMatchesOfAKeyword() {
+		Activity squer = current(square());
+		squer.findViewById(R.id.search).performClick();
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, shadowOf(squer).getNextStartedActivity()).setup().get();
+		EditText edit = (EditText) s.findViewById(R.id.text_search);
+		// the host's activity reports only the focus it is told of; the user is typing in the field
+		shadowOf(s).setCurrentFocus(edit);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(str(R.string.hint_search_content), toast());
+		final TextView noData = (TextView) s.findViewById(R.id.no_data);
+		edit.setText("火星");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(runUntil(() -> noData.getVisibility() == View.VISIBLE
+				&& str(R.string.search_empty_result).equals(noData.getText().toString())));
+		edit.setText("体育");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView list = ((PullToRefreshListView) s.findViewById(R.id.squer_list)).getRefreshableView();
+		assertTrue(runUntil(() -> list.getAdapter().getCount() > 0));
+		assertEquals(Arrays.asList("第一次滑雪就摔了十次", "小区篮球赛绝杀", "城市马拉松冲线瞬间", "清晨的太极拳"),
+				titles(list, R.id.list_item_title));
+		assertEquals(View.GONE, noData.getVisibility());
+	}
+
+	@Test
+	public void videoDetailShowsTheVideoAndItsUploaderTakesCommentsAndCollects() {
+		MainActivity main = square();
+		ListView list = AppStart.squerList(main);
+		// the fourth most played video, 街角的咖啡馆, uploaded three days ago
+		list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_layout2).performClick();
+		final DetailActivity d = Robolectric.buildActivity(DetailActivity.class,
+				shadowOf(current(main)).getNextStartedActivity()).setup().get();
+		final ListView comments = (ListView) d.findViewById(R.id.list_comment);
+		assertTrue(runUntil(() -> comments.getAdapter() != null && text(d, R.id.detial_username).length() > 0));
+		List<String> shown = new ArrayList<String>();
+		for (int id : new int[] { R.id.detial_title, R.id.detial_dexc, R.id.detial_playcount, R.id.detial_commentcount,
+				R.id.detial_upload_time, R.id.detial_username, R.id.detial_user_videos, R.id.detial_user_collection }) {
+			shown.add(text(d, id));
+		}
+		assertEquals(Arrays.asList("街角的咖啡馆", "一杯咖啡，一个下午，城市的慢时光。", "5230", "2", "3天前", "丽娜的镜头", "7", "1"), shown);
+		assertEquals(Arrays.asList("拍客小王", "老周纪实"), titles(comments, R.id.publish_name));
+		// not signed in: collecting opens the login screen
+		d.findViewById(R.id.btn_collect).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		login(1);
+		EditText comment = (EditText) d.findViewById(R.id.text_comment);
+		d.findViewById(R.id.btn_submit).performClick();
+		assertEquals(str(R.string.coment_content), toast());
+		comment.setText("这里可以赌博吗");
+		d.findViewById(R.id.btn_submit).performClick();
+		assertTrue(runUntil(() -> str(R.string.has_sensitive_word).equals(toast())));
+		comment.setText("下次也去坐坐");
+		d.findViewById(R.id.btn_submit).performClick();
+		assertTrue(runUntil(() -> comments.getAdapter().getCount() == 3));
+		assertEquals(str(R.string.add_video_comment_success), toast());
+		assertEquals("下次也去坐坐", titles(comments, R.id.publish_content).get(0));
+		d.findViewById(R.id.btn_collect).performClick();
+		assertTrue(runUntil(() -> str(R.string.add_connection_success).equals(toast())));
+		assertTrue(server.state().collections.get("1001").contains("v101"));
+		d.findViewById(R.id.btn_collect).performClick();
+		assertTrue(runUntil(() -> "您已经收藏过该视频".equals(toast())));
+	}
+
+	@Test
+	public void upgradeCheckAtTheSquaresStart() throws Exception {
+		// the server's version 1.0 is the installed one: no dialog
+		square();
+		Thread.sleep(500);
+		runUntil(() -> true);
+		assertNotEquals(str(R.string.new_version), upgradeTitle());
+		server.state().version = "1.1";
+		square();
+		assertTrue(runUntil(() -> str(R.string.new_version).equals(upgradeTitle())));
+		assertEquals(str(R.string.later_update), ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		server.state().upgrade = "2";
+		Activity squer = current(square());
+		assertTrue(runUntil(() -> (str(R.string.new_version) + "(1.1)").equals(upgradeTitle())));
+		AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		// the forced dialog can't be put off: cancelling it closes the square
+		forced.cancel();
+		runUntil(() -> true);
+		assertTrue(squer.isFinishing());
+	}
+
+	/** The main screen, once the square shows its first page. */
+	static MainActivity square() {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(runUntil(() -> AppStart.squerList(main) != null && AppStart.squerList(main).getAdapter().getCount() > 0));
+		return main;
+	}
+
+	static Activity current(MainActivity main) {
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Signs the seeded user in through the login screen. */
+	static void login(int type) {
+		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", type)).setup().get();
+		signIn(a, "paike@example.com", "paike123");
+		assertTrue(runUntil(a::isFinishing));
+	}
+
+	static void signIn(Activity a, String username, String password) {
+		((EditText) a.findViewById(R.id.username)).setText(username);
+		((EditText) a.findViewById(R.id.password)).setText(password);
+		a.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** The texts of the given views in every row of the list, row by row, empty ones left out. */
+	static List<String> titles(ListView list, int... ids) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			for (int id : ids) {
+				CharSequence t = ((TextView) row.findViewById(id)).getText();
+				if (t.length() > 0) {
+					texts.add(t.toString());
+				}
+			}
+		}
+		return texts;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String upgradeTitle() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getTitle());
+	}
+}
