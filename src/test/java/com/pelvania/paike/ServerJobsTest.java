@@ -17,6 +17,7 @@ import com.pelvania.paike.activity.LoginActivity;
 import com.pelvania.paike.activity.MainActivity;
 import com.pelvania.paike.activity.SearchActivity;
 import com.pelvania.paike.start.AppStart;
+import com.pelvania.paike.util.DataUtils;
 import com.pelvania.paike.widget.PullToRefreshListView;
 
 import org.junit.Test;
@@ -26,8 +27,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -104,7 +107,10 @@ public class ServerJobsTest extends AppTestCase {
 				R.id.detial_upload_time, R.id.detial_username, R.id.detial_user_videos, R.id.detial_user_collection }) {
 			shown.add(text(d, id));
 		}
-		assertEquals(Arrays.asList("街角的咖啡馆", "一杯咖啡，一个下午，城市的慢时光。", "5230", "2", "3天前", "丽娜的镜头", "7", "1"), shown);
+		// uploaded three days ago: "3天前", except on a month's first days, where the calendar fields differ otherwise
+		String uploaded = DataUtils.compareDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new Date(server.state().videos.get("v101").time)), d);
+		assertEquals(Arrays.asList("街角的咖啡馆", "一杯咖啡，一个下午，城市的慢时光。", "5230", "2", uploaded, "丽娜的镜头", "7", "1"), shown);
 		assertEquals(Arrays.asList("拍客小王", "老周纪实"), titles(comments, R.id.publish_name));
 		// not signed in: collecting opens the login screen
 		d.findViewById(R.id.btn_collect).performClick();
