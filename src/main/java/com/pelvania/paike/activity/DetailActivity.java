@@ -874,7 +874,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 			} else {
 				currentUrl = currentVideoPosition;
 				mVideoView.stopPlayback();
-				if (currentUrl < playList.size() - 1) {
+				if (currentUrl < playList.size()) {
 					playUrl = playList.get(currentUrl);
 					mVideoView.setVideoPath(playUrl);
 					mVideoView.seekTo(seekToPosition);
