@@ -20,6 +20,7 @@ public class VideoView extends SurfaceView implements
 	private MediaPlayer player;
 	private SurfaceHolder holder;
 	private MediaController controller;
+	private String path;
 	private boolean prepared, startWhenPrepared;
 	private int seekWhenPrepared, bufferPercent;
 	private MediaPlayer.OnPreparedListener preparedListener;
@@ -44,6 +45,7 @@ public class VideoView extends SurfaceView implements
 	 * 打开新的播放器并异步准备；打不开时交给错误监听
 	 */
 	public void setVideoPath(String path) {
+		this.path = path;
 		reset(false);
 		player = new MediaPlayer();
 		player.setOnPreparedListener(this);
@@ -221,11 +223,16 @@ public class VideoView extends SurfaceView implements
 		return super.onTouchEvent(ev);
 	}
 
+	/**
+	 * 表面重建时（界面回到前台）重新打开 surfaceDestroyed 释放的视频
+	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder h) {
 		holder = h;
 		if (player != null) {
 			player.setDisplay(h);
+		} else if (path != null) {
+			setVideoPath(path);
 		}
 	}
 
@@ -233,11 +240,15 @@ public class VideoView extends SurfaceView implements
 	public void surfaceChanged(SurfaceHolder h, int format, int w, int height) {
 	}
 
+	/**
+	 * 像 android.widget.VideoView 一样释放播放器，记下位置留待重新打开
+	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder h) {
 		holder = null;
-		if (player != null) {
-			player.setDisplay(null);
+		if (prepared) {
+			seekWhenPrepared = player.getCurrentPosition();
 		}
+		reset(false);
 	}
 }
