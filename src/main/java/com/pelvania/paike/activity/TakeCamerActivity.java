@@ -581,7 +581,7 @@ public class TakeCamerActivity extends BaseActivity implements
 				parameters.setPictureFormat(ImageFormat.JPEG);
 				parameters.set("jpeg-quality", 100); // 照片质量
 				if (!isFilter) {
-					if (isFlash) {
+					if (!isFlash) {
 						parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 						flashBtn.setImageResource(R.drawable.filter_flash_open_down_icon);
 
