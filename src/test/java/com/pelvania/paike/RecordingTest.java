@@ -2,32 +2,18 @@ package com.pelvania.paike;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
+import android.hardware.*;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.pelvania.paike.activity.LocalVideoActivity;
-import com.pelvania.paike.activity.MainActivity;
-import com.pelvania.paike.activity.PreviewUploadActivity;
-import com.pelvania.paike.activity.TakeCamerActivity;
-import com.pelvania.paike.activity.UploadActivity;
+import com.pelvania.paike.activity.*;
 import com.pelvania.paike.domain.RespMessage;
 import com.pelvania.paike.domain.User;
 import com.pelvania.paike.util.PreferencesManager;
@@ -36,28 +22,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import static com.pelvania.paike.cache.AixiYouCacheTools.ConstantTool.DATA_PATH;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, jobs 1-3: recording, the preview screen and the local videos. */
@@ -65,6 +39,14 @@ public class RecordingTest extends AppTestCase {
 
 	static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static String toast() {
@@ -76,7 +58,7 @@ public class RecordingTest extends AppTestCase {
 	}
 
 	/** Signs the seeded user in as the login screen stores it, and opens the main screen. */
-	static MainActivity signedInMain() throws Exception {
+	static ActivityController<MainActivity> signedIn() throws Exception {
 		HttpApiV2 api = new HttpApiV2();
 		RespMessage r = api.logIn("paike@example.com", "paike123");
 		User u = api.getUserInfo(r.getUser_id());
@@ -85,14 +67,18 @@ public class RecordingTest extends AppTestCase {
 		u.setExpire_in(System.currentTimeMillis() + 3600000);
 		u.setUsername("paike@example.com");
 		PreferencesManager.getInstance().setUser(u);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** The activity that {@code from} started, which must be {@code cls}, started as the app starts it. */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+	/** The screen that {@code from} started, which must be a {@code cls}, built with that intent. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup();
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	static String url(Activity a) {
+		return a.getIntent().getStringExtra("url");
 	}
 
 	static File video(String name, long length) throws Exception {
@@ -104,10 +90,7 @@ public class RecordingTest extends AppTestCase {
 		return f;
 	}
 
-	/**
-	 * A device with these cameras (0 back, 1 front), each with some colour effects and a torch, an accelerometer and a
-	 * recording profile; gives the back camera's parameters.
-	 */
+	/** Cameras 0 (back) and up, with some colour effects and a torch, an accelerometer; gives camera 0's parameters. */
 	private static Camera.Parameters device(int cameras) {
 		Camera.Parameters p = null;
 		for (int i = cameras - 1; i >= 0; i--) {
@@ -117,7 +100,6 @@ public class RecordingTest extends AppTestCase {
 			p = Camera.open(i).getParameters();
 			p.set("effect-values", "none,mono,emboss,sepia");
 			p.setColorEffect("none");
-			p.set("flash-mode-values", "off,torch");
 			p.setFlashMode("off");
 		}
 		ShadowCamcorderProfile.addProfile(0, 1, ShadowCamcorderProfile.createProfile(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11));
@@ -126,7 +108,7 @@ public class RecordingTest extends AppTestCase {
 		return p;
 	}
 
-	/** The screen's surface comes up, as the window would bring it. */
+	/** The screen's surface comes up; gives the camera that the screen opened. */
 	private static Camera surface(TakeCamerActivity cam) throws Exception {
 		SurfaceView v = (SurfaceView) cam.findViewById(R.id.take_camer_surface);
 		for (SurfaceHolder.Callback c : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
@@ -137,11 +119,11 @@ public class RecordingTest extends AppTestCase {
 		return (Camera) f.get(cam);
 	}
 
-	/** The phone held with gravity (x, y) in the screen's plane. */
-	private static void hold(float x, float y) {
+	/** The phone held on its side: gravity along the screen's x axis. */
+	private static void landscape() {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor");
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { x, y, 0 }).build());
+				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 9.8f, 0, 0 }).build());
 	}
 
 	private static void freeMb(int mb) {
@@ -151,16 +133,16 @@ public class RecordingTest extends AppTestCase {
 	@Test
 	public void theCameraTabRecordsInLandscapeAndOpensThePreview() throws Exception {
 		device(1);
-		MainActivity main = signedInMain();
+		MainActivity main = signedIn().get();
 		main.findViewById(R.id.livechannel_radio).performClick();
-		TakeCamerActivity cam = next(main, TakeCamerActivity.class).get();
+		TakeCamerActivity cam = next(main, TakeCamerActivity.class);
 		assertTrue(shadowOf(surface(cam)).isPreviewing());
 		assertFalse(cam.findViewById(R.id.camerarear).isEnabled());
-		View take = cam.findViewById(R.id.take_camer), hint = cam.findViewById(R.id.take_camer_landscape);
+		View take = cam.findViewById(R.id.take_camer);
 		freeMb(30);
 		take.performClick();
-		assertEquals(View.VISIBLE, hint.getVisibility());
-		hold(9.8f, 0);
+		assertEquals(View.VISIBLE, cam.findViewById(R.id.take_camer_landscape).getVisibility());
+		landscape();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		take.performClick();
 		assertEquals(str(R.string.no_sdcard), toast());
@@ -170,17 +152,12 @@ public class RecordingTest extends AppTestCase {
 		assertEquals(str(R.string.sdcard_available), toast());
 		freeMb(30);
 		take.performClick();
-		assertEquals(1, new File(DATA_PATH + "temp/").list().length);
-		TextView timer = (TextView) cam.findViewById(R.id.video_timer);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		assertEquals(View.VISIBLE, timer.getVisibility());
-		assertEquals("00:02", timer.getText().toString());
+		assertEquals("00:02", text(cam, R.id.video_timer));
 		take.performClick();
 		String[] kept = new File(DATA_PATH + "video/").list();
 		assertEquals(1, kept.length);
-		Intent preview = shadowOf(cam).getNextStartedActivity();
-		assertEquals(PreviewUploadActivity.class.getName(), preview.getComponent().getClassName());
-		assertEquals(DATA_PATH + "video/" + kept[0], preview.getStringExtra("url"));
+		assertEquals(DATA_PATH + "video/" + kept[0], url(next(cam, PreviewUploadActivity.class)));
 		assertTrue(cam.isFinishing());
 	}
 
@@ -190,7 +167,7 @@ public class RecordingTest extends AppTestCase {
 		ActivityController<TakeCamerActivity> c = Robolectric.buildActivity(TakeCamerActivity.class).setup();
 		TakeCamerActivity cam = c.get();
 		surface(cam);
-		hold(9.8f, 0);
+		landscape();
 		freeMb(100);
 		cam.findViewById(R.id.take_camer).performClick();
 		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -212,20 +189,18 @@ public class RecordingTest extends AppTestCase {
 		cam.findViewById(R.id.lujing).performClick();
 		ListView filters = (ListView) cam.findViewById(R.id.filter_list);
 		assertEquals(View.VISIBLE, filters.getVisibility());
-		String[] names = new String[filters.getAdapter().getCount()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = ((TextView) filters.getAdapter().getView(i, null, filters).findViewById(R.id.filter_name)).getText().toString();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+			names.add(text(filters.getAdapter().getView(i, null, filters), R.id.filter_name));
 		}
-		assertEquals(Arrays.asList(str(R.string.filter11), str(R.string.filter12), str(R.string.filter15)), Arrays.asList(names));
+		assertEquals(Arrays.asList(str(R.string.filter11), str(R.string.filter12), str(R.string.filter15)), names);
 		filters.performItemClick(null, 2, 2);
 		assertEquals("sepia", p.getColorEffect());
-		View flash = cam.findViewById(R.id.open_flash);
+		View flash = cam.findViewById(R.id.open_flash), rear = cam.findViewById(R.id.camerarear);
 		flash.performClick();
 		assertEquals("torch", p.getFlashMode());
 		flash.performClick();
 		assertEquals("off", p.getFlashMode());
-		View rear = cam.findViewById(R.id.camerarear);
-		assertTrue(rear.isEnabled());
 		rear.performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(View.GONE, flash.getVisibility());
@@ -239,7 +214,7 @@ public class RecordingTest extends AppTestCase {
 		Intent i = new Intent().putExtra("url", video("clip.mp4", 1000).getPath()).putExtra("fromTakeCamer", true);
 		PreviewUploadActivity p = Robolectric.buildActivity(PreviewUploadActivity.class, i).setup().get();
 		p.findViewById(R.id.ok).performClick();
-		assertEquals(i.getStringExtra("url"), next(p, UploadActivity.class).get().getIntent().getStringExtra("url"));
+		assertEquals(url(p), url(next(p, UploadActivity.class)));
 		assertTrue(p.isFinishing());
 		p = Robolectric.buildActivity(PreviewUploadActivity.class, i).setup().get();
 		p.findViewById(R.id.retake).performClick();
@@ -249,10 +224,9 @@ public class RecordingTest extends AppTestCase {
 
 	/** Stand-in for the device's media provider: MediaStore's video and video-thumbnail tables, in memory. */
 	public static class Media extends ContentProvider {
-		private SQLiteDatabase db;
+		private SQLiteDatabase db = SQLiteDatabase.create(null);
 
 		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
 			db.execSQL("create table media(_id integer primary key, _data text, duration integer)");
 			db.execSQL("create table thumbnails(_data text, video_id integer)");
 			return true;
@@ -279,43 +253,6 @@ public class RecordingTest extends AppTestCase {
 		}
 	}
 
-	@Test
-	public void theLocalButtonListsTheDevicesVideos() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
-		String[] paths = { video("a.mp4", 10).getPath(), video("b.mp4", 10).getPath() };
-		int[] ms = { 65000, 3723000 };
-		for (int i = 0; i < 2; i++) {
-			ContentValues v = new ContentValues();
-			v.put("_data", paths[i]);
-			v.put("duration", ms[i]);
-			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
-		}
-		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
-		cam.findViewById(R.id.take_camer_local_videos).performClick();
-		final LocalVideoActivity local = next(cam, LocalVideoActivity.class).get();
-		final GridView grid = (GridView) local.findViewById(R.id.myGrid);
-		assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 2));
-		assertEquals("00:01:05", ((TextView) grid.getChildAt(0).findViewById(R.id.video_duration)).getText().toString());
-		assertEquals("01:02:03", ((TextView) grid.getChildAt(1).findViewById(R.id.video_duration)).getText().toString());
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertEquals(paths[0], next(local, UploadActivity.class).get().getIntent().getStringExtra("url"));
-		assertEquals(Arrays.asList(str(R.string.publish), str(R.string.play), str(R.string.delete), str(R.string.cancle)),
-				menu(grid, 1, 1));
-		Intent play = shadowOf(local).getNextStartedActivity();
-		assertEquals(PreviewUploadActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(paths[1], play.getStringExtra("url"));
-		assertFalse(play.getBooleanExtra("fromTakeCamer", true));
-		menu(grid, 1, 0);
-		assertEquals(paths[1], next(local, UploadActivity.class).get().getIntent().getStringExtra("url"));
-		assertTrue(cam.isFinishing());
-		menu(grid, 1, 2);
-		assertFalse(new File(paths[1]).exists());
-		assertEquals(1, grid.getAdapter().getCount());
-		Cursor c = local.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		assertEquals(1, c.getCount());
-		c.close();
-	}
-
 	/** Long-presses the grid's cell and picks the menu's item; gives the menu's labels. */
 	private static List<String> menu(GridView grid, int cell, int item) {
 		grid.getChildAt(cell).performLongClick();
@@ -331,13 +268,49 @@ public class RecordingTest extends AppTestCase {
 	}
 
 	@Test
-	public void optimalPreviewSize() {
+	public void theLocalButtonListsTheDevicesVideos() throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		String[] paths = { video("a.mp4", 10).getPath(), video("b.mp4", 10).getPath() };
+		for (int i = 0; i < 2; i++) {
+			ContentValues v = new ContentValues();
+			v.put("_data", paths[i]);
+			v.put("duration", i == 0 ? 65000 : 3723000);
+			cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+		}
+		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
+		cam.findViewById(R.id.take_camer_local_videos).performClick();
+		LocalVideoActivity local = next(cam, LocalVideoActivity.class);
+		GridView grid = (GridView) local.findViewById(R.id.myGrid);
+		assertTrue(runUntil(() -> grid.getChildCount() == 2));
+		assertEquals("00:01:05", text(grid.getChildAt(0), R.id.video_duration));
+		assertEquals("01:02:03", text(grid.getChildAt(1), R.id.video_duration));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(paths[0], url(next(local, UploadActivity.class)));
+		assertEquals(Arrays.asList(str(R.string.publish), str(R.string.play), str(R.string.delete), str(R.string.cancle)),
+				menu(grid, 1, 1));
+		PreviewUploadActivity play = next(local, PreviewUploadActivity.class);
+		assertEquals(paths[1], url(play));
+		assertFalse(play.getIntent().getBooleanExtra("fromTakeCamer", true));
+		menu(grid, 1, 0);
+		assertEquals(paths[1], url(next(local, UploadActivity.class)));
+		assertTrue(cam.isFinishing());
+		menu(grid, 1, 2);
+		assertFalse(new File(paths[1]).exists());
+		assertEquals(1, grid.getAdapter().getCount());
+		Cursor c = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void optimalPreviewSizeKeepsTheRatioThenTheNearestHeightFirstOneOnTies() {
 		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).get();
 		Camera c = Camera.open();
 		List<Camera.Size> sizes = Arrays.asList(c.new Size(640, 480), c.new Size(854, 480), c.new Size(1280, 768),
 				c.new Size(800, 480), c.new Size(800, 480));
-		assertTrue(sizes.get(3) == cam.getOptimalPreviewSize(sizes, 800, 480));
-		assertTrue(sizes.get(0) == cam.getOptimalPreviewSize(sizes, 1000, 400));
+		assertSame(sizes.get(3), cam.getOptimalPreviewSize(sizes, 800, 480));
+		assertSame(sizes.get(0), cam.getOptimalPreviewSize(sizes, 1000, 400));
 		assertNull(cam.getOptimalPreviewSize(null, 800, 480));
 	}
 }

@@ -1,0 +1,207 @@
+package com.pelvania.paike;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.*;
+
+import com.pelvania.paike.activity.*;
+import com.pelvania.paike.domain.UpLoadOP;
+import com.pelvania.paike.util.PreferencesManager;
+import com.pelvania.paike.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
+
+import stubserver.State;
+
+import static android.media.MediaMetadataRetriever.*;
+import static com.pelvania.paike.RecordingTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, jobs 4-5: the upload screen and the upload queue in my space. */
+public class UploadQueueTest extends AppTestCase {
+
+	private static void network(int type) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity"))
+				.setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static UploadActivity uploadScreen(File f, String title, String desc) {
+		UploadActivity up = Robolectric.buildActivity(UploadActivity.class, new Intent().putExtra("url", f.getPath())).setup().get();
+		((EditText) up.findViewById(R.id.upload_title)).setText(title);
+		((EditText) up.findViewById(R.id.upload_content)).setText(desc);
+		return up;
+	}
+
+	/** Taps upload; the button must be usable again. Gives the toast. */
+	private static String refused(UploadActivity up) {
+		View b = up.findViewById(R.id.upload_btn);
+		b.performClick();
+		assertTrue(b.isEnabled());
+		return toast();
+	}
+
+	@Test
+	public void theUploadChecksComeInOrder() throws Exception {
+		network(-1);
+		assertEquals(str(R.string.upload_title_empty), refused(uploadScreen(video("a.mp4", 501L << 20), " ", "")));
+		assertEquals(str(R.string.upload_desc_empty), refused(uploadScreen(video("a.mp4", 501L << 20), "Trip", "")));
+		assertEquals(str(R.string.file_toolarger_select_again), refused(uploadScreen(video("a.mp4", 501L << 20), "Trip", "Day")));
+		UploadActivity up = uploadScreen(video("a.mp4", 500L << 20), "Trip", "Day");
+		assertEquals(str(R.string.no_wifi), refused(up));
+		network(ConnectivityManager.TYPE_MOBILE);
+		assertEquals(str(R.string.no_wifi_Setting), refused(up));
+		assertEquals(0, MyApplication.getInstance().getUploadList().size());
+	}
+
+	/** The picker that the upload screen's row opens, built with that intent. */
+	private static <T extends Activity> T pick(UploadActivity up, int row, Class<T> cls) {
+		up.findViewById(row).performClick();
+		Intent i = shadowOf(up).getNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Taps the picker's button and hands its result back to the upload screen. */
+	private static void back(UploadActivity up, Activity picker, int button) {
+		picker.findViewById(button).performClick();
+		shadowOf(up).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private long uploaded(String title) {
+		synchronized (server.state()) {
+			return server.state().videos.values().stream().filter(v -> title.equals(v.title)).count();
+		}
+	}
+
+	@Test
+	public void theUploadScreenFillsItsRowsQueuesAndSwitchesToMySpace() throws Exception {
+		MainActivity main = signedIn().get();
+		PreferencesManager.getInstance().setUploadWifiOnly(false);
+		String path = video("trip.mp4", 3000).getAbsolutePath();
+		Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(0xff336699);
+		ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
+		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
+		LocalVideoActivity local = Robolectric.buildActivity(LocalVideoActivity.class).setup().get();
+		UploadActivity up = uploadScreen(new File(path), "Trip", "A day out");
+		assertTrue(frame.sameAs(((BitmapDrawable) up.findViewById(R.id.image_cover).getBackground()).getBitmap()));
+		back(up, pick(up, R.id.category, CategoryActivity.class), R.id.layout_9);
+		assertEquals(str(R.string.cars), text(up, R.id.categri_text));
+		ActivityActivity act = pick(up, R.id.activity, ActivityActivity.class);
+		LinearLayout acts = (LinearLayout) act.findViewById(R.id.activity_root);
+		assertTrue(runUntil(() -> acts.getChildCount() == 3));
+		acts.getChildAt(1).performClick();
+		back(up, act, R.id.btn_join);
+		assertEquals(server.state().activities.get(1).name, text(up, R.id.active));
+		assertEquals(View.GONE, up.findViewById(R.id.activity_text).getVisibility());
+		back(up, pick(up, R.id.activity, ActivityActivity.class), R.id.btn_nojoin);
+		assertEquals(str(R.string.squer_active), text(up, R.id.active));
+		assertEquals(View.VISIBLE, up.findViewById(R.id.activity_text).getVisibility());
+		up.findViewById(R.id.upload_btn).performClick();
+		assertTrue(runUntil(up::isFinishing));
+		assertTrue(local.isFinishing() && cam.isFinishing());
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MySpaceActivity);
+		assertTrue(runUntil(() -> uploaded("Trip") == 1));
+		State.Video v = server.state().videos.values().stream().filter(w -> "Trip".equals(w.title)).findFirst().get();
+		assertEquals(Arrays.asList("128", "A day out", "none", 3000), Arrays.asList(v.category, v.description, v.status, v.data.length));
+	}
+
+	/** Queues a new clip from the upload screen, which covers the main screen meanwhile; gives my space's upload rows. */
+	private static LinearLayout queue(ActivityController<MainActivity> main, String title, long length) throws Exception {
+		main.pause().stop();
+		UploadActivity up = uploadScreen(video(title + ".mp4", length), title, "about " + title);
+		up.findViewById(R.id.upload_btn).performClick();
+		assertTrue(runUntil(up::isFinishing));
+		main.restart().resume();
+		Activity space = main.get().getLocalActivityManager().getCurrentActivity();
+		space.findViewById(R.id.my_upload_videos).performClick();
+		return (LinearLayout) space.findViewById(R.id.upload_list);
+	}
+
+	private static String status(LinearLayout rows, int i) {
+		return text(rows.getChildAt(i), R.id.upload_status);
+	}
+
+	@Test
+	public void theQueueRunsOneAtATimeAndFinishedVideosAwaitReview() throws Exception {
+		ActivityController<MainActivity> main = signedIn();
+		PreferencesManager.getInstance().setUploadWifiOnly(false);
+		LinearLayout rows;
+		synchronized (server.state()) {
+			queue(main, "One", 2000);
+			rows = queue(main, "Two", 3000);
+			assertTrue(runUntil(() -> rows.getChildCount() == 2 && status(rows, 0).endsWith("%")));
+			assertEquals("One", text(rows.getChildAt(0), R.id.upload_title));
+			assertEquals(str(R.string.wait), status(rows, 1));
+		}
+		assertTrue(runUntil(() -> uploaded("Two") == 1 && rows.getChildCount() == 0));
+		assertEquals(1, uploaded("One"));
+		MySpaceActivity space = (MySpaceActivity) main.get().getLocalActivityManager().getCurrentActivity();
+		assertEquals(View.VISIBLE, space.findViewById(R.id.upload_no_data).getVisibility());
+		assertEquals(str(R.string.upload_success), toast());
+		space.findViewById(R.id.my_upload_video).performClick();
+		ListView list = ((PullToRefreshListView) space.findViewById(R.id.myspace_upload_list)).getRefreshableView();
+		int h = list.getHeaderViewsCount();
+		assertTrue(runUntil(() -> list.getAdapter().getCount() >= h + 2));
+		for (int i = h; i < h + 2; i++) {
+			assertEquals(str(R.string.video_noe), text(list.getAdapter().getView(i, null, list), R.id.approvestatus));
+		}
+	}
+
+	private static void cancel(LinearLayout rows, int i) {
+		rows.getChildAt(i).findViewById(R.id.upload_cancle_container).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void aCancelledRowStopsAndTheFirstsCancelStartsTheNext() throws Exception {
+		ActivityController<MainActivity> main = signedIn();
+		PreferencesManager.getInstance().setUploadWifiOnly(false);
+		LinearLayout rows;
+		synchronized (server.state()) {
+			// the server, held on this request, reads no other: the first clip stays half sent
+			new Thread(() -> {
+				try {
+					new URL(server.url() + "api/rank").openStream().close();
+				} catch (Exception e) {
+				}
+			}).start();
+			assertTrue(runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().startsWith("HTTP-Dispatcher") && t.getState() == Thread.State.BLOCKED)));
+			queue(main, "One", 64L << 20);
+			queue(main, "Two", 2000);
+			rows = queue(main, "Three", 2000);
+			assertTrue(runUntil(() -> rows.getChildCount() == 3 && status(rows, 0).endsWith("%")));
+			cancel(rows, 2);
+			assertEquals(2, rows.getChildCount());
+			assertEquals(str(R.string.wait), status(rows, 1));
+			cancel(rows, 0);
+			assertEquals(1, rows.getChildCount());
+			assertEquals("Two", text(rows.getChildAt(0), R.id.upload_title));
+			assertTrue(runUntil(() -> status(rows, 0).endsWith("%")));
+		}
+		assertTrue(runUntil(() -> rows.getChildCount() == 0 && Thread.getAllStackTraces().values().stream()
+				.noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals(UpLoadOP.class.getName())))));
+		assertEquals(Arrays.asList(0L, 1L, 0L), Arrays.asList(uploaded("One"), uploaded("Two"), uploaded("Three")));
+	}
+}
