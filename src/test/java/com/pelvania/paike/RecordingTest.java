@@ -1,0 +1,316 @@
+package com.pelvania.paike;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.*;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.*;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.*;
+import android.widget.*;
+
+import com.pelvania.paike.activity.*;
+import com.pelvania.paike.domain.RespMessage;
+import com.pelvania.paike.domain.User;
+import com.pelvania.paike.util.PreferencesManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.*;
+
+import static com.pelvania.paike.cache.AixiYouCacheTools.ConstantTool.DATA_PATH;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, jobs 1-3: recording, the preview screen and the local videos. */
+public class RecordingTest extends AppTestCase {
+
+	static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs the seeded user in as the login screen stores it, and opens the main screen. */
+	static ActivityController<MainActivity> signedIn() throws Exception {
+		HttpApiV2 api = new HttpApiV2();
+		RespMessage r = api.logIn("paike@example.com", "paike123");
+		User u = api.getUserInfo(r.getUser_id());
+		u.setUserid(r.getUser_id());
+		u.setAccessToken(r.getAccess_token());
+		u.setExpire_in(System.currentTimeMillis() + 3600000);
+		u.setUsername("paike@example.com");
+		PreferencesManager.getInstance().setUser(u);
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** The screen that {@code from} started, which must be a {@code cls}, built with that intent. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	static String url(Activity a) {
+		return a.getIntent().getStringExtra("url");
+	}
+
+	static File video(String name, long length) throws Exception {
+		File f = new File(DATA_PATH + "video/" + name);
+		f.getParentFile().mkdirs();
+		RandomAccessFile r = new RandomAccessFile(f, "rw");
+		r.setLength(length);
+		r.close();
+		return f;
+	}
+
+	/** Cameras 0 (back) and up, with some colour effects and a torch, an accelerometer; gives camera 0's parameters. */
+	private static Camera.Parameters device(int cameras) {
+		Camera.Parameters p = null;
+		for (int i = cameras - 1; i >= 0; i--) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = i;
+			ShadowCamera.addCameraInfo(i, info);
+			p = Camera.open(i).getParameters();
+			p.set("effect-values", "none,mono,emboss,sepia");
+			p.setColorEffect("none");
+			p.setFlashMode("off");
+		}
+		ShadowCamcorderProfile.addProfile(0, 1, ShadowCamcorderProfile.createProfile(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11));
+		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor"))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		return p;
+	}
+
+	/** The screen's surface comes up; gives the camera that the screen opened. */
+	private static Camera surface(TakeCamerActivity cam) throws Exception {
+		SurfaceView v = (SurfaceView) cam.findViewById(R.id.take_camer_surface);
+		for (SurfaceHolder.Callback c : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(v.getHolder());
+		}
+		Field f = TakeCamerActivity.class.getDeclaredField("mCamera");
+		f.setAccessible(true);
+		return (Camera) f.get(cam);
+	}
+
+	/** The phone held on its side: gravity along the screen's x axis. */
+	private static void landscape() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor");
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 9.8f, 0, 0 }).build());
+	}
+
+	private static void freeMb(int mb) {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, mb * 256, mb * 256);
+	}
+
+	@Test
+	public void theCameraTabRecordsInLandscapeAndOpensThePreview() throws Exception {
+		device(1);
+		MainActivity main = signedIn().get();
+		main.findViewById(R.id.livechannel_radio).performClick();
+		TakeCamerActivity cam = next(main, TakeCamerActivity.class);
+		assertTrue(shadowOf(surface(cam)).isPreviewing());
+		assertFalse(cam.findViewById(R.id.camerarear).isEnabled());
+		View take = cam.findViewById(R.id.take_camer);
+		freeMb(30);
+		take.performClick();
+		assertEquals(View.VISIBLE, cam.findViewById(R.id.take_camer_landscape).getVisibility());
+		landscape();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		take.performClick();
+		assertEquals(str(R.string.no_sdcard), toast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		freeMb(29);
+		take.performClick();
+		assertEquals(str(R.string.sdcard_available), toast());
+		freeMb(30);
+		take.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals("00:02", text(cam, R.id.video_timer));
+		take.performClick();
+		String[] kept = new File(DATA_PATH + "video/").list();
+		assertEquals(1, kept.length);
+		assertEquals(DATA_PATH + "video/" + kept[0], url(next(cam, PreviewUploadActivity.class)));
+		assertTrue(cam.isFinishing());
+	}
+
+	@Test
+	public void backWhileRecordingAsksAndOkDropsTheClip() throws Exception {
+		device(1);
+		ActivityController<TakeCamerActivity> c = Robolectric.buildActivity(TakeCamerActivity.class).setup();
+		TakeCamerActivity cam = c.get();
+		surface(cam);
+		landscape();
+		freeMb(100);
+		cam.findViewById(R.id.take_camer).performClick();
+		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.cancel_camera), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(cam.isFinishing());
+		c.pause().stop().destroy();
+		assertEquals(0, new File(DATA_PATH + "video/").list().length);
+		assertNull(shadowOf(cam).getNextStartedActivity());
+	}
+
+	@Test
+	public void filtersFlashAndTheSecondCamera() throws Exception {
+		Camera.Parameters p = device(2);
+		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
+		surface(cam);
+		cam.findViewById(R.id.lujing).performClick();
+		ListView filters = (ListView) cam.findViewById(R.id.filter_list);
+		assertEquals(View.VISIBLE, filters.getVisibility());
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+			names.add(text(filters.getAdapter().getView(i, null, filters), R.id.filter_name));
+		}
+		assertEquals(Arrays.asList(str(R.string.filter11), str(R.string.filter12), str(R.string.filter15)), names);
+		filters.performItemClick(null, 2, 2);
+		assertEquals("sepia", p.getColorEffect());
+		View flash = cam.findViewById(R.id.open_flash), rear = cam.findViewById(R.id.camerarear);
+		flash.performClick();
+		assertEquals("torch", p.getFlashMode());
+		flash.performClick();
+		assertEquals("off", p.getFlashMode());
+		rear.performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(View.GONE, flash.getVisibility());
+		rear.performClick();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(View.VISIBLE, flash.getVisibility());
+	}
+
+	@Test
+	public void thePreviewsOkOpensTheUploadAndRetakeTheCamera() throws Exception {
+		Intent i = new Intent().putExtra("url", video("clip.mp4", 1000).getPath()).putExtra("fromTakeCamer", true);
+		PreviewUploadActivity p = Robolectric.buildActivity(PreviewUploadActivity.class, i).setup().get();
+		p.findViewById(R.id.ok).performClick();
+		assertEquals(url(p), url(next(p, UploadActivity.class)));
+		assertTrue(p.isFinishing());
+		p = Robolectric.buildActivity(PreviewUploadActivity.class, i).setup().get();
+		p.findViewById(R.id.retake).performClick();
+		next(p, TakeCamerActivity.class);
+		assertTrue(p.isFinishing());
+	}
+
+	/** Stand-in for the device's media provider: MediaStore's video and video-thumbnail tables, in memory. */
+	public static class Media extends ContentProvider {
+		private SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		public boolean onCreate() {
+			db.execSQL("create table media(_id integer primary key, _data text, duration integer)");
+			db.execSQL("create table thumbnails(_data text, video_id integer)");
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return db.query(u.getLastPathSegment(), p, s, a, null, null, o);
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return ContentUris.withAppendedId(u, db.insert(u.getLastPathSegment(), null, v));
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return db.delete(u.getLastPathSegment(), s, a);
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+	}
+
+	/** Long-presses the grid's cell and picks the menu's item; gives the menu's labels. */
+	private static List<String> menu(GridView grid, int cell, int item) {
+		grid.getChildAt(cell).performLongClick();
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++) {
+			labels.add(d.getListView().getAdapter().getItem(i).toString());
+		}
+		shadowOf(d).clickOnItem(item);
+		idle();
+		return labels;
+	}
+
+	@Test
+	public void theLocalButtonListsTheDevicesVideos() throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		String[] paths = { video("a.mp4", 10).getPath(), video("b.mp4", 10).getPath() };
+		for (int i = 0; i < 2; i++) {
+			ContentValues v = new ContentValues();
+			v.put("_data", paths[i]);
+			v.put("duration", i == 0 ? 65000 : 3723000);
+			cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+		}
+		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
+		cam.findViewById(R.id.take_camer_local_videos).performClick();
+		LocalVideoActivity local = next(cam, LocalVideoActivity.class);
+		GridView grid = (GridView) local.findViewById(R.id.myGrid);
+		assertTrue(runUntil(() -> grid.getChildCount() == 2));
+		assertEquals("00:01:05", text(grid.getChildAt(0), R.id.video_duration));
+		assertEquals("01:02:03", text(grid.getChildAt(1), R.id.video_duration));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(paths[0], url(next(local, UploadActivity.class)));
+		assertEquals(Arrays.asList(str(R.string.publish), str(R.string.play), str(R.string.delete), str(R.string.cancle)),
+				menu(grid, 1, 1));
+		PreviewUploadActivity play = next(local, PreviewUploadActivity.class);
+		assertEquals(paths[1], url(play));
+		assertFalse(play.getIntent().getBooleanExtra("fromTakeCamer", true));
+		menu(grid, 1, 0);
+		assertEquals(paths[1], url(next(local, UploadActivity.class)));
+		assertTrue(cam.isFinishing());
+		menu(grid, 1, 2);
+		assertFalse(new File(paths[1]).exists());
+		assertEquals(1, grid.getAdapter().getCount());
+		Cursor c = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void optimalPreviewSizeKeepsTheRatioThenTheNearestHeightFirstOneOnTies() {
+		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).get();
+		Camera c = Camera.open();
+		List<Camera.Size> sizes = Arrays.asList(c.new Size(640, 480), c.new Size(854, 480), c.new Size(1280, 768),
+				c.new Size(800, 480), c.new Size(800, 480));
+		assertSame(sizes.get(3), cam.getOptimalPreviewSize(sizes, 800, 480));
+		assertSame(sizes.get(0), cam.getOptimalPreviewSize(sizes, 1000, 400));
+		assertNull(cam.getOptimalPreviewSize(null, 800, 480));
+	}
+}
