@@ -503,12 +503,12 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 			}
 
 			// Loads the next page only when the last row is on screen, no task is running, the
-			// last fetched page held more than 10 items and currentPage < totalPage. With
-			// totalPage 3, page 1 leaves currentPage at 2, so page 2 is fetched; after that
-			// currentPage is 3 and no further load starts here.
+			// last fetched page held more than 10 items and currentPage <= totalPage. With
+			// totalPage 3, page 1 leaves currentPage at 2, so pages 2 and 3 are fetched; after that
+			// currentPage is 4 and no further load starts here.
 			if ((firstVisibleItem + visibleItemCount >= totalItemCount)
 					&& !isRunning && totalPage > 1 && videos != null
-					&& videos.size() > 10 && currentPage < totalPage
+					&& videos.size() > 10 && currentPage <= totalPage
 					&& totalPage > 1) {
 				NetworkInfo mNetworkInfo = SystemUtils
 						.getAvailableNetWorkInfo(MySpaceActivity.this);

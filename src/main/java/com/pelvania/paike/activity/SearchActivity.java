@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private int currentNum = 1;
 	/**
-	 * Updated from every successful response. Scroll loading only starts while currentNum <
+	 * Updated from every successful response. Scroll loading only starts while currentNum <=
 	 * totalPage.
 	 */
 	private int totalPage = 1;
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				// load the next page once the end of the list is reached
 				if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-					if (!isRunning && currentNum < totalPage) {
+					if (!isRunning && currentNum <= totalPage) {
 						if (SystemUtils
 								.getAvailableNetWorkInfo(SearchActivity.this) == null) {
 							SystemUtils
