@@ -50,10 +50,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private int currentNum = 1;
 	/**
-	 * Updated from every successful response. Scroll loading only starts while currentNum <=
-	 * totalPage.
+	 * Updated from every successful response; 0 before the first search. Scroll loading only starts
+	 * while currentNum <= totalPage.
 	 */
-	private int totalPage = 1;
+	private int totalPage = 0;
 
 	private List<VideoInfo> videos;
 	private List<VideoInfo> allVideos = new ArrayList<VideoInfo>();
