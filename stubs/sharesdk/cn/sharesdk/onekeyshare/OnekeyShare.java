@@ -1,5 +1,5 @@
-// Stand-in for the third-party ShareSDK's OnekeyShare (not in any registry): show() hands title, text and link
-// to Android's own share chooser; the other settings have no effect there.
+// Stand-in for the third-party ShareSDK's OnekeyShare (not in any registry): show() hands title and text (the app's
+// text already ends in the link) to Android's own share chooser; the other settings have no effect there.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
@@ -7,14 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 
 public class OnekeyShare {
-	private String title, titleUrl, text, url;
+	private String title, text;
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -22,7 +21,6 @@ public class OnekeyShare {
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setAddress(String address) {
@@ -59,10 +57,8 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		String link = url != null ? url : titleUrl;
-		String body = text == null ? link : link == null || text.contains(link) ? text : text + "\n" + link;
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-				.putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, body);
+				.putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text);
 		Intent chooser = Intent.createChooser(send, title);
 		if (!(context instanceof Activity))
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2,10 +2,8 @@ package com.pelvania.paike;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.pelvania.paike.util.PreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,38 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AppCoreTest extends AppTestCase {
 
-	/** Signs in through the login screen against the stub, as the user does. */
-	private static void signIn(String email, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(email);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(runUntil(login::isFinishing));
-	}
-
-	/** The next activity the app started, which must be of the class. */
-	private static Intent next(Class<?> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static <T extends Activity> T open(Class<T> cls) {
-		return Robolectric.buildActivity(cls, next(cls)).setup().get();
-	}
-
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Activity child(MainActivity main) {
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
 	private static List<String> savedUsers() {
 		List<String> names = new ArrayList<String>();
 		for (User u : DataUtils.getUser()) {
@@ -86,21 +51,20 @@ public class AppCoreTest extends AppTestCase {
 	@Test
 	public void withoutALoginTheCameraAndMySpaceTabsOpenLoginAndTheSquareStays() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(child(main) instanceof SquerActivity);
+		assertTrue(current(main) instanceof SquerActivity);
 		main.findViewById(R.id.download_radio).performClick();
 		assertEquals(1, next(LoginActivity.class).getIntExtra("type", 0));
 		main.findViewById(R.id.livechannel_radio).performClick();
 		assertEquals(2, next(LoginActivity.class).getIntExtra("type", 0));
-		assertTrue(child(main) instanceof SquerActivity);
+		assertTrue(current(main) instanceof SquerActivity);
 		assertTrue(main.findViewById(R.id.channel_radio).isSelected());
 	}
 
 	@Test
 	public void withALoginMySpaceShowsInTheContentAndTheCameraTabOpensTheRecorder() {
-		signIn("paike@example.com", "paike123");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = signedIn().get();
 		main.findViewById(R.id.download_radio).performClick();
-		Activity space = child(main);
+		Activity space = current(main);
 		assertTrue(space instanceof MySpaceActivity);
 		ViewGroup content = (ViewGroup) main.findViewById(R.id.main_content);
 		assertEquals(1, content.getChildCount());
@@ -115,23 +79,22 @@ public class AppCoreTest extends AppTestCase {
 	public void anExpiredLoginDropsOnlyThatAccountAndAsksToLogInAgain() {
 		signIn("lina@example.com", "lina2013");
 		server.state().tokenSeconds = -60;
-		signIn("paike@example.com", "paike123");
 		// the default tab's click already checks the login
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(str(R.string.login_again), ShadowToast.getTextOfLatestToast());
+		MainActivity main = signedIn().get();
+		assertEquals(str(R.string.login_again), toast());
 		assertEquals(List.of("lina@example.com"), savedUsers());
 		ShadowToast.reset();
 		main.findViewById(R.id.download_radio).performClick();
-		assertEquals(str(R.string.login_again), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.login_again), toast());
 		assertEquals(1, next(LoginActivity.class).getIntExtra("type", 0));
-		assertTrue(child(main) instanceof SquerActivity);
+		assertTrue(current(main) instanceof SquerActivity);
 		assertEquals(List.of("lina@example.com"), savedUsers());
 	}
 
 	@Test
 	public void settingsShowTheAccountAndUploadNetworkAndOpenTheirScreens() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		child(main).findViewById(R.id.setting).performClick();
+		current(main).findViewById(R.id.setting).performClick();
 		SettingActivity set = open(SettingActivity.class);
 		assertEquals(str(R.string.no_account), text(set, R.id.setting_account_text));
 		assertEquals(str(R.string.upload_setting_only_wifi), text(set, R.id.setting_upload_text));
@@ -144,7 +107,7 @@ public class AppCoreTest extends AppTestCase {
 
 		signIn("paike@example.com", "paike123");
 		main.findViewById(R.id.download_radio).performClick();
-		child(main).findViewById(R.id.my_setting_btn).performClick();
+		current(main).findViewById(R.id.my_setting_btn).performClick();
 		set = open(SettingActivity.class);
 		assertEquals(str(R.string.now_account) + "拍客小王", text(set, R.id.setting_account_text));
 	}
@@ -159,7 +122,7 @@ public class AppCoreTest extends AppTestCase {
 		ListAdapter rows = list.getAdapter();
 		assertEquals(2, rows.getCount());
 		View lina = rows.getView(0, null, list);
-		assertEquals("丽娜的镜头", ((TextView) lina.findViewById(R.id.setting_account_username)).getText().toString());
+		assertEquals("丽娜的镜头", text(lina, R.id.setting_account_username));
 		// the account signed in last is the online one
 		assertEquals(View.GONE, lina.findViewById(R.id.isonline).getVisibility());
 		assertEquals(View.VISIBLE, rows.getView(1, null, list).findViewById(R.id.isonline).getVisibility());

@@ -17,7 +17,6 @@ import com.pelvania.paike.widget.AixiYouImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ImageCacheTest extends AppTestCase {
 
@@ -41,7 +39,7 @@ public class ImageCacheTest extends AppTestCase {
 
 	@Test
 	public void imagesComeFromTheServerThenFromMemoryAndAfterARestartFromTheSdCard() {
-		final MainActivity main = ListsTest.openSquare();
+		final MainActivity main = square();
 		final ListView list = AppStart.squerList(main);
 		assertTrue(runUntil(() -> image(list.getChildAt(0), R.id.list_item_video_thum1).getIntrinsicWidth() == 160
 				&& image(list.getChildAt(0), R.id.list_item_head1).getIntrinsicWidth() == 48));
@@ -60,7 +58,7 @@ public class ImageCacheTest extends AppTestCase {
 		}));
 		// the detail's cover, from the SD card
 		list.getChildAt(0).findViewById(R.id.list_item_layout1).performClick();
-		Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Activity detail = open(DetailActivity.class);
 		assertEquals(160, ((ImageView) detail.findViewById(R.id.detial_cover_bg)).getDrawable().getIntrinsicWidth());
 	}
 
@@ -118,14 +116,14 @@ public class ImageCacheTest extends AppTestCase {
 		try {
 			final String url = "http://127.0.0.1:" + images.getAddress().getPort() + "/";
 			final AixiYouCacheMannager m = AixiYouCacheMannager.getInstance();
-			final AixiYouImageView a = new AixiYouImageView(RuntimeEnvironment.getApplication());
-			final AixiYouImageView b = new AixiYouImageView(RuntimeEnvironment.getApplication());
+			final AixiYouImageView a = new AixiYouImageView(RuntimeEnvironment.getApplication(), null);
+			final AixiYouImageView b = new AixiYouImageView(RuntimeEnvironment.getApplication(), null);
 			m.loadImage(url + "ok.png", a);
 			m.loadImage(url + "ok.png", b);
 			assertTrue(runUntil(() -> a.getDrawable() != null && b.getDrawable() != null));
 			assertSame(a.getDrawable(), b.getDrawable());
 			// two loads of a failing URL: one request, and no drawable
-			final AixiYouImageView c = new AixiYouImageView(RuntimeEnvironment.getApplication());
+			final AixiYouImageView c = new AixiYouImageView(RuntimeEnvironment.getApplication(), null);
 			m.loadImage(url + "bad.png", c);
 			m.loadImage(url + "bad.png", c);
 			assertTrue(runUntil(() -> failed.get() == 1));

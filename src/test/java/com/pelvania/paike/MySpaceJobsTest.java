@@ -3,7 +3,6 @@ package com.pelvania.paike;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,12 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.pelvania.paike.ServerJobsTest.login;
-import static com.pelvania.paike.ServerJobsTest.signIn;
-import static com.pelvania.paike.ServerJobsTest.str;
-import static com.pelvania.paike.ServerJobsTest.text;
-import static com.pelvania.paike.ServerJobsTest.titles;
-import static com.pelvania.paike.ServerJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,29 +36,28 @@ public class MySpaceJobsTest extends AppTestCase {
 	@Test
 	public void loginChecksTheFieldsSavesTheUserAndThenOpensTheCamera() {
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", 2)).setup().get();
-		signIn(a, "", "");
+		logIn(a, "", "");
 		assertEquals(str(R.string.username_empty), toast());
-		signIn(a, "paike@example.com", "");
+		logIn(a, "paike@example.com", "");
 		assertEquals(str(R.string.password_empty), toast());
-		signIn(a, "paike@example.com", "paike321");
+		logIn(a, "paike@example.com", "paike321");
 		assertTrue(runUntil(() -> str(R.string.login_fail).equals(toast())));
 		assertFalse(a.isFinishing());
-		signIn(a, "paike@example.com", "paike123");
+		logIn(a, "paike@example.com", "paike123");
 		assertTrue(runUntil(a::isFinishing));
 		User user = PreferencesManager.getInstance().getUser();
 		assertEquals("拍客小王", user.getNickName());
 		assertEquals("1001", server.state().tokens.get(user.getAccessToken()).userId);
 		long expiry = System.currentTimeMillis() + server.state().tokenSeconds * 1000;
 		assertTrue(Math.abs(user.getExpire_in() - expiry) < 60000);
-		assertEquals(TakeCamerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(TakeCamerActivity.class);
 	}
 
 	@Test
 	public void registerChecksTheFormatsAndLeadsToLogin() {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.register_btn).performClick();
-		final RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
+		final RegisterActivity r = open(RegisterActivity.class);
 		String[][] cases = { { "", "", "", str(R.string.username_empty) },
 				{ "paike.example.com", "", "", str(R.string.username_format_error) },
 				{ "xiaoli@example.com", "", "", str(R.string.password_empty) },
@@ -83,18 +75,15 @@ public class MySpaceJobsTest extends AppTestCase {
 		assertEquals(str(R.string.register_activate), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(runUntil(r::isFinishing));
-		Intent next = shadowOf(r).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("type", 0));
+		assertEquals(1, next(LoginActivity.class).getIntExtra("type", 0));
 		assertTrue(login.isFinishing());
 	}
 
 	@Test
 	public void mySpaceListsUploadsAndCollectionsDeletesAndEdits() {
-		login(1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = signedIn().get();
 		main.findViewById(R.id.download_radio).performClick();
-		final Activity space = main.getLocalActivityManager().getCurrentActivity();
+		final Activity space = current(main);
 		final PullToRefreshListView pull = (PullToRefreshListView) space.findViewById(R.id.myspace_upload_list);
 		final ListView uploads = pull.getRefreshableView();
 		assertTrue(runUntil(() -> uploads.getAdapter().getCount() == 6));
@@ -109,7 +98,7 @@ public class MySpaceJobsTest extends AppTestCase {
 		assertEquals("雨后的西湖", titles(uploads, R.id.myspace_list_item_title1).get(1));
 
 		uploads.getAdapter().getView(1, null, uploads).findViewById(R.id.image_edit).performClick();
-		final EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
+		final EditActivity edit = open(EditActivity.class);
 		EditText title = (EditText) edit.findViewById(R.id.text_title), desc = (EditText) edit.findViewById(R.id.text_content);
 		title.setText("");
 		edit.findViewById(R.id.btn_upload).performClick();
@@ -123,9 +112,7 @@ public class MySpaceJobsTest extends AppTestCase {
 		assertTrue(runUntil(edit::isFinishing));
 		assertEquals(str(R.string.update_success), toast());
 		// pulling the list down refreshes it
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-		}
+		drag(pull, 1000);
 		assertTrue(runUntil(() -> "雨后的西湖边".equals(titles(uploads, R.id.myspace_list_item_title1).get(1))));
 
 		space.findViewById(R.id.my_collection_videos).performClick();
@@ -159,7 +146,7 @@ public class MySpaceJobsTest extends AppTestCase {
 			TextView label = (TextView) row.findViewById(R.id.approvestatus);
 			boolean counts = row.findViewById(R.id.detial_play_comment_layout).getVisibility() == View.VISIBLE;
 			l.add(label.getVisibility() == View.VISIBLE ? label.getText().toString()
-					: counts ? ((TextView) row.findViewById(R.id.myspace_list_item_playcount1)).getText().toString() : null);
+					: counts ? text(row, R.id.myspace_list_item_playcount1) : null);
 		}
 		return l;
 	}

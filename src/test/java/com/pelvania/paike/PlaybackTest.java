@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -72,10 +70,6 @@ public class PlaybackTest extends AppTestCase {
 		surface(c.get(), true);
 		assertTrue(runUntil(() -> text(c.get(), R.id.duration).length() > 0));
 		return c;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void idle(double seconds) {
@@ -148,7 +142,7 @@ public class PlaybackTest extends AppTestCase {
 		play.performClick();
 		idle(6);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(d.getString(R.string.play_error), shadowOf(dialog).getTitle());
+		assertEquals(str(R.string.play_error), shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(d.isFinishing());
@@ -173,14 +167,7 @@ public class PlaybackTest extends AppTestCase {
 	}
 
 	private static void surface(DetailActivity d, boolean created) {
-		VideoView v = d.findViewById(R.id.detial_videoview);
-		for (SurfaceHolder.Callback c : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
-			if (created) {
-				c.surfaceCreated(v.getHolder());
-			} else {
-				c.surfaceDestroyed(v.getHolder());
-			}
-		}
+		surface((VideoView) d.findViewById(R.id.detial_videoview), created);
 	}
 
 	private static NetPlayActivity netPlay(Intent i) {
@@ -263,7 +250,7 @@ public class PlaybackTest extends AppTestCase {
 				new Intent().putExtra("uuid", "v103")).setup().get();
 		n.findViewById(R.id.play_btn).performClick();
 		assertTrue(runUntil(n::isFinishing));
-		assertEquals(n.getString(R.string.get_url_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.get_url_error), toast());
 	}
 
 	@Test
@@ -293,7 +280,7 @@ public class PlaybackTest extends AppTestCase {
 		p = Robolectric.buildActivity(PreviewUploadActivity.class,
 				new Intent().putExtra("url", f.getPath() + ".gone")).setup().get();
 		assertTrue(p.isFinishing());
-		assertEquals(p.getString(R.string.play_url_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.play_url_error), toast());
 	}
 
 	@Test

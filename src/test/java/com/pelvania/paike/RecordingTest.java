@@ -14,9 +14,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.pelvania.paike.activity.*;
-import com.pelvania.paike.domain.RespMessage;
-import com.pelvania.paike.domain.User;
-import com.pelvania.paike.util.PreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
@@ -37,57 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7, jobs 1-3: recording, the preview screen and the local videos. */
 public class RecordingTest extends AppTestCase {
 
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Signs the seeded user in as the login screen stores it, and opens the main screen. */
-	static ActivityController<MainActivity> signedIn() throws Exception {
-		HttpApiV2 api = new HttpApiV2();
-		RespMessage r = api.logIn("paike@example.com", "paike123");
-		User u = api.getUserInfo(r.getUser_id());
-		u.setUserid(r.getUser_id());
-		u.setAccessToken(r.getAccess_token());
-		u.setExpire_in(System.currentTimeMillis() + 3600000);
-		u.setUsername("paike@example.com");
-		PreferencesManager.getInstance().setUser(u);
-		return Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
-	/** The screen that {@code from} started, which must be a {@code cls}, built with that intent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static String url(Activity a) {
+	private static String url(Activity a) {
 		return a.getIntent().getStringExtra("url");
-	}
-
-	static File video(String name, long length) throws Exception {
-		File f = new File(DATA_PATH + "video/" + name);
-		f.getParentFile().mkdirs();
-		RandomAccessFile r = new RandomAccessFile(f, "rw");
-		r.setLength(length);
-		r.close();
-		return f;
 	}
 
 	/** Cameras 0 (back) and up, with some colour effects and a torch, an accelerometer; gives camera 0's parameters. */
@@ -110,10 +57,7 @@ public class RecordingTest extends AppTestCase {
 
 	/** The screen's surface comes up; gives the camera that the screen opened. */
 	private static Camera surface(TakeCamerActivity cam) throws Exception {
-		SurfaceView v = (SurfaceView) cam.findViewById(R.id.take_camer_surface);
-		for (SurfaceHolder.Callback c : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(v.getHolder());
-		}
+		surface((SurfaceView) cam.findViewById(R.id.take_camer_surface), true);
 		Field f = TakeCamerActivity.class.getDeclaredField("mCamera");
 		f.setAccessible(true);
 		return (Camera) f.get(cam);
@@ -135,7 +79,7 @@ public class RecordingTest extends AppTestCase {
 		device(1);
 		MainActivity main = signedIn().get();
 		main.findViewById(R.id.livechannel_radio).performClick();
-		TakeCamerActivity cam = next(main, TakeCamerActivity.class);
+		TakeCamerActivity cam = open(TakeCamerActivity.class);
 		assertTrue(shadowOf(surface(cam)).isPreviewing());
 		assertFalse(cam.findViewById(R.id.camerarear).isEnabled());
 		View take = cam.findViewById(R.id.take_camer);
@@ -157,7 +101,7 @@ public class RecordingTest extends AppTestCase {
 		take.performClick();
 		String[] kept = new File(DATA_PATH + "video/").list();
 		assertEquals(1, kept.length);
-		assertEquals(DATA_PATH + "video/" + kept[0], url(next(cam, PreviewUploadActivity.class)));
+		assertEquals(DATA_PATH + "video/" + kept[0], url(open(PreviewUploadActivity.class)));
 		assertTrue(cam.isFinishing());
 	}
 
@@ -189,11 +133,8 @@ public class RecordingTest extends AppTestCase {
 		cam.findViewById(R.id.lujing).performClick();
 		ListView filters = (ListView) cam.findViewById(R.id.filter_list);
 		assertEquals(View.VISIBLE, filters.getVisibility());
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < filters.getAdapter().getCount(); i++) {
-			names.add(text(filters.getAdapter().getView(i, null, filters), R.id.filter_name));
-		}
-		assertEquals(Arrays.asList(str(R.string.filter11), str(R.string.filter12), str(R.string.filter15)), names);
+		assertEquals(Arrays.asList(str(R.string.filter11), str(R.string.filter12), str(R.string.filter15)),
+				titles(filters, R.id.filter_name));
 		filters.performItemClick(null, 2, 2);
 		assertEquals("sepia", p.getColorEffect());
 		View flash = cam.findViewById(R.id.open_flash), rear = cam.findViewById(R.id.camerarear);
@@ -214,11 +155,11 @@ public class RecordingTest extends AppTestCase {
 		Intent i = new Intent().putExtra("url", video("clip.mp4", 1000).getPath()).putExtra("fromTakeCamer", true);
 		PreviewUploadActivity p = Robolectric.buildActivity(PreviewUploadActivity.class, i).setup().get();
 		p.findViewById(R.id.ok).performClick();
-		assertEquals(url(p), url(next(p, UploadActivity.class)));
+		assertEquals(url(p), url(open(UploadActivity.class)));
 		assertTrue(p.isFinishing());
 		p = Robolectric.buildActivity(PreviewUploadActivity.class, i).setup().get();
 		p.findViewById(R.id.retake).performClick();
-		next(p, TakeCamerActivity.class);
+		open(TakeCamerActivity.class);
 		assertTrue(p.isFinishing());
 	}
 
@@ -280,20 +221,20 @@ public class RecordingTest extends AppTestCase {
 		}
 		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
 		cam.findViewById(R.id.take_camer_local_videos).performClick();
-		LocalVideoActivity local = next(cam, LocalVideoActivity.class);
+		LocalVideoActivity local = open(LocalVideoActivity.class);
 		GridView grid = (GridView) local.findViewById(R.id.myGrid);
 		assertTrue(runUntil(() -> grid.getChildCount() == 2));
 		assertEquals("00:01:05", text(grid.getChildAt(0), R.id.video_duration));
 		assertEquals("01:02:03", text(grid.getChildAt(1), R.id.video_duration));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertEquals(paths[0], url(next(local, UploadActivity.class)));
+		assertEquals(paths[0], url(open(UploadActivity.class)));
 		assertEquals(Arrays.asList(str(R.string.publish), str(R.string.play), str(R.string.delete), str(R.string.cancle)),
 				menu(grid, 1, 1));
-		PreviewUploadActivity play = next(local, PreviewUploadActivity.class);
+		PreviewUploadActivity play = open(PreviewUploadActivity.class);
 		assertEquals(paths[1], url(play));
 		assertFalse(play.getIntent().getBooleanExtra("fromTakeCamer", true));
 		menu(grid, 1, 0);
-		assertEquals(paths[1], url(next(local, UploadActivity.class)));
+		assertEquals(paths[1], url(open(UploadActivity.class)));
 		assertTrue(cam.isFinishing());
 		menu(grid, 1, 2);
 		assertFalse(new File(paths[1]).exists());

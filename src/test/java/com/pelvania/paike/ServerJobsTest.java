@@ -3,12 +3,10 @@ package com.pelvania.paike;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +19,7 @@ import com.pelvania.paike.util.DataUtils;
 import com.pelvania.paike.widget.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -56,23 +51,10 @@ public class ServerJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aCategoryChosenInThePopupListsThatCategory() {
-		MainActivity main = square();
-		current(main).findViewById(R.id.category).performClick();
-		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.grid_category);
-		grid.performItemClick(null, 3, 3);
-		final ListView list = AppStart.squerList(main);
-		assertTrue(runUntil(() -> list.getAdapter().getCount() == 2));
-		assertEquals(Arrays.asList("地铁新线路今日开通", "暴雨过后道路积水", "社区义诊进小区"),
-				titles(list, R.id.list_item_title1, R.id.list_item_title2));
-	}
-
-	@Test
 	public void searchListsTheMatchesOfAKeyword() {
 		Activity squer = current(square());
 		squer.findViewById(R.id.search).performClick();
-		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, shadowOf(squer).getNextStartedActivity()).setup().get();
+		SearchActivity s = open(SearchActivity.class);
 		EditText edit = (EditText) s.findViewById(R.id.text_search);
 		// the host's activity reports only the focus it is told of; the user is typing in the field
 		shadowOf(s).setCurrentFocus(edit);
@@ -98,8 +80,7 @@ public class ServerJobsTest extends AppTestCase {
 		ListView list = AppStart.squerList(main);
 		// the fourth most played video, 街角的咖啡馆, uploaded three days ago
 		list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_layout2).performClick();
-		final DetailActivity d = Robolectric.buildActivity(DetailActivity.class,
-				shadowOf(current(main)).getNextStartedActivity()).setup().get();
+		final DetailActivity d = open(DetailActivity.class);
 		final ListView comments = (ListView) d.findViewById(R.id.list_comment);
 		assertTrue(runUntil(() -> comments.getAdapter() != null && text(d, R.id.detial_username).length() > 0));
 		List<String> shown = new ArrayList<String>();
@@ -114,8 +95,8 @@ public class ServerJobsTest extends AppTestCase {
 		assertEquals(Arrays.asList("拍客小王", "老周纪实"), titles(comments, R.id.publish_name));
 		// not signed in: collecting opens the login screen
 		d.findViewById(R.id.btn_collect).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-		login(1);
+		next(LoginActivity.class);
+		signIn("paike@example.com", "paike123");
 		EditText comment = (EditText) d.findViewById(R.id.text_comment);
 		d.findViewById(R.id.btn_submit).performClick();
 		assertEquals(str(R.string.coment_content), toast());
@@ -155,57 +136,6 @@ public class ServerJobsTest extends AppTestCase {
 		forced.cancel();
 		runUntil(() -> true);
 		assertTrue(squer.isFinishing());
-	}
-
-	/** The main screen, once the square shows its first page. */
-	static MainActivity square() {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(runUntil(() -> AppStart.squerList(main) != null && AppStart.squerList(main).getAdapter().getCount() > 0));
-		return main;
-	}
-
-	static Activity current(MainActivity main) {
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** Signs the seeded user in through the login screen. */
-	static void login(int type) {
-		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", type)).setup().get();
-		signIn(a, "paike@example.com", "paike123");
-		assertTrue(runUntil(a::isFinishing));
-	}
-
-	static void signIn(Activity a, String username, String password) {
-		((EditText) a.findViewById(R.id.username)).setText(username);
-		((EditText) a.findViewById(R.id.password)).setText(password);
-		a.findViewById(R.id.login_btn).performClick();
-	}
-
-	/** The texts of the given views in every row of the list, row by row, empty ones left out. */
-	static List<String> titles(ListView list, int... ids) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			for (int id : ids) {
-				CharSequence t = ((TextView) row.findViewById(id)).getText();
-				if (t.length() > 0) {
-					texts.add(t.toString());
-				}
-			}
-		}
-		return texts;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static String upgradeTitle() {

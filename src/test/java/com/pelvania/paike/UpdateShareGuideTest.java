@@ -11,8 +11,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvania.paike.activity.AboutActivity;
 import com.pelvania.paike.activity.DetailActivity;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -57,7 +54,7 @@ public class UpdateShareGuideTest extends AppTestCase {
 	private AboutActivity about() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.setting_about).performClick();
-		return Robolectric.buildActivity(AboutActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		return open(AboutActivity.class);
 	}
 
 	/** the server offers this version; "check update" is tapped; the dialog that answers */
@@ -68,10 +65,6 @@ public class UpdateShareGuideTest extends AppTestCase {
 		about.findViewById(R.id.btn_checkupdate).performClick();
 		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != old));
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private NotificationManager notifications() {
@@ -92,28 +85,28 @@ public class UpdateShareGuideTest extends AppTestCase {
 	@Test
 	public void aboutShowsTheVersionAndAnswersTheServersUpgradeCode() {
 		final AboutActivity about = about();
-		assertEquals("V1.0", text(about.getWindow().getDecorView(), R.id.version));
+		assertEquals("V1.0", text(about, R.id.version));
 		about.findViewById(R.id.btn_checkupdate).performClick();
-		assertTrue(runUntil(() -> about.getString(R.string.current_version).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(runUntil(() -> str(R.string.current_version).equals(toast())));
 
 		AlertDialog d = check(about, "1.1", "1");
-		assertEquals(about.getString(R.string.new_version), shadowOf(d).getTitle().toString());
-		assertEquals(about.getString(R.string.upgread_version), d.getButton(BUTTON_POSITIVE).getText().toString());
-		assertEquals(about.getString(R.string.later_update), d.getButton(BUTTON_NEGATIVE).getText().toString());
+		assertEquals(str(R.string.new_version), shadowOf(d).getTitle().toString());
+		assertEquals(str(R.string.upgread_version), d.getButton(BUTTON_POSITIVE).getText().toString());
+		assertEquals(str(R.string.later_update), d.getButton(BUTTON_NEGATIVE).getText().toString());
 		d.getButton(BUTTON_NEGATIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertFalse(d.isShowing() || about.isFinishing());
 
 		// forced: while a download runs, "upgrade" starts none; cancelling closes the screen
 		DownloadAsyncTask.state = DownloadAsyncTask.RUNNING;
 		d = check(about, "1.1", "2");
-		assertEquals(about.getString(R.string.new_version) + "(1.1)", shadowOf(d).getTitle().toString());
+		assertEquals(str(R.string.new_version) + "(1.1)", shadowOf(d).getTitle().toString());
 		d.getButton(BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertEquals(0, shadowOf(notifications()).size());
 		assertFalse(about.isFinishing());
 		check(about, "1.1", "2").onBackPressed();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertTrue(about.isFinishing());
 	}
 
@@ -125,7 +118,7 @@ public class UpdateShareGuideTest extends AppTestCase {
 		Notification n = shadowOf(notifications()).getNotification(DownloadAsyncTask.NOTIFICATION_ID);
 		assertEquals(R.layout.notification_updata_layout, n.contentView.getLayoutId());
 		View shown = n.contentView.apply(about, null);
-		assertEquals(about.getString(R.string.camera_v) + "1.1", text(shown, R.id.app_name));
+		assertEquals(str(R.string.camera_v) + "1.1", text(shown, R.id.app_name));
 		assertEquals("0%", text(shown, R.id.progress_text));
 		assertInstallOffered(Environment.getExternalStorageDirectory());
 	}
@@ -138,22 +131,16 @@ public class UpdateShareGuideTest extends AppTestCase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.new_version) + "(1.1)", shadowOf(d).getTitle().toString());
+		assertEquals(str(R.string.new_version) + "(1.1)", shadowOf(d).getTitle().toString());
 		d.getButton(BUTTON_POSITIVE).performClick();
 		assertInstallOffered(app.getDir("updata", Context.MODE_PRIVATE));
 	}
 
 	@Test
 	public void detailsShareOpensTheChooserWithTheVideosTitleAndLink() {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(runUntil(() -> {
-			ListView list = AppStart.squerList(main);
-			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-		}));
-		View row = AppStart.squerList(main).getAdapter().getView(0, null, null);
+		View row = AppStart.squerList(square()).getAdapter().getView(0, null, null);
 		row.findViewById(R.id.list_item_layout1).performClick();
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity())
-				.setup().get();
+		DetailActivity detail = open(DetailActivity.class);
 		detail.findViewById(R.id.btn_share).performClick();
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -182,14 +169,14 @@ public class UpdateShareGuideTest extends AppTestCase {
 		assertTrue(d.isShowing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		pages.performItemClick(null, 2, 2);
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertFalse(d.isShowing());
-		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		next(MainActivity.class);
 		// back closes it too
 		UIUtil.showNewFeaturesDialog(about);
 		ShadowDialog.getLatestDialog().onBackPressed();
-		shadowOf(getMainLooper()).idle();
-		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		idle();
+		next(MainActivity.class);
 	}
 
 	@Test
@@ -213,7 +200,7 @@ public class UpdateShareGuideTest extends AppTestCase {
 		for (int i = 0; i < steps.length; i += 2) {
 			task.progress = steps[i];
 			update.invoke(task, (Object) new Integer[] { steps[i] });
-			shadowOf(getMainLooper()).idle();
+			idle();
 			Notification n = shadowOf(notifications()).getNotification(DownloadAsyncTask.NOTIFICATION_ID);
 			assertEquals(steps[i + 1] + "%", text(n.contentView.apply(about, null), R.id.progress_text));
 		}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.*;
 
@@ -17,7 +16,6 @@ import com.pelvania.paike.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
@@ -28,18 +26,11 @@ import java.util.Arrays;
 import stubserver.State;
 
 import static android.media.MediaMetadataRetriever.*;
-import static com.pelvania.paike.RecordingTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, jobs 4-5: the upload screen and the upload queue in my space. */
 public class UploadQueueTest extends AppTestCase {
-
-	private static void network(int type) {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity"))
-				.setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						type, 0, true, NetworkInfo.State.CONNECTED));
-	}
 
 	private static UploadActivity uploadScreen(File f, String title, String desc) {
 		UploadActivity up = Robolectric.buildActivity(UploadActivity.class, new Intent().putExtra("url", f.getPath())).setup().get();
@@ -119,7 +110,7 @@ public class UploadQueueTest extends AppTestCase {
 		up.findViewById(R.id.upload_btn).performClick();
 		assertTrue(runUntil(up::isFinishing));
 		assertTrue(local.isFinishing() && cam.isFinishing());
-		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MySpaceActivity);
+		assertTrue(current(main) instanceof MySpaceActivity);
 		assertTrue(runUntil(() -> uploaded("Trip") == 1));
 		State.Video v = server.state().videos.values().stream().filter(w -> "Trip".equals(w.title)).findFirst().get();
 		assertEquals(Arrays.asList("128", "A day out", "none", 3000), Arrays.asList(v.category, v.description, v.status, v.data.length));
@@ -132,7 +123,7 @@ public class UploadQueueTest extends AppTestCase {
 		up.findViewById(R.id.upload_btn).performClick();
 		assertTrue(runUntil(up::isFinishing));
 		main.restart().resume();
-		Activity space = main.get().getLocalActivityManager().getCurrentActivity();
+		Activity space = current(main.get());
 		space.findViewById(R.id.my_upload_videos).performClick();
 		return (LinearLayout) space.findViewById(R.id.upload_list);
 	}
@@ -155,7 +146,7 @@ public class UploadQueueTest extends AppTestCase {
 		}
 		assertTrue(runUntil(() -> uploaded("Two") == 1 && rows.getChildCount() == 0));
 		assertEquals(1, uploaded("One"));
-		MySpaceActivity space = (MySpaceActivity) main.get().getLocalActivityManager().getCurrentActivity();
+		MySpaceActivity space = (MySpaceActivity) current(main.get());
 		assertEquals(View.VISIBLE, space.findViewById(R.id.upload_no_data).getVisibility());
 		assertEquals(str(R.string.upload_success), toast());
 		space.findViewById(R.id.my_upload_video).performClick();

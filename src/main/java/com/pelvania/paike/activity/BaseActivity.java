@@ -26,9 +26,7 @@ public abstract class BaseActivity extends Activity {
 
 	public void createDialog(Context context, String msg) {
 		// Only one progress dialog is kept. An older one is dismissed before a new one is shown.
-		if (dialog != null) {
-			closeDialog();
-		}
+		closeDialog();
 		dialog = new ProgressDialog(context);
 		dialog.setMessage(msg);
 		dialog.show();

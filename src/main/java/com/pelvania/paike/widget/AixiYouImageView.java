@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class AixiYouImageView extends ImageView {
 
-	public AixiYouImageView(Context context) {
-		super(context);
-	}
-
 	public AixiYouImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

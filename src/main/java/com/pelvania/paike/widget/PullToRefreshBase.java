@@ -35,10 +35,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean pulling;
 	private OnRefreshListener listener;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -51,13 +47,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(header);
 		header.measure(0, 0);
 		headerHeight = header.getMeasuredHeight();
-		refreshableView = createRefreshableView(context, attrs);
+		refreshableView = createRefreshableView(context);
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setState(PULL, -headerHeight);
 	}
 
 	/** 创建被包裹的可刷新控件 */
-	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+	protected abstract T createRefreshableView(Context context);
 
 	/** 内容是否已在顶部 */
 	protected abstract boolean isReadyForPull();

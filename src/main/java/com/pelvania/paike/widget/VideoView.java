@@ -28,16 +28,8 @@ public class VideoView extends SurfaceView implements
 	private MediaPlayer.OnErrorListener errorListener;
 	private MediaPlayer.OnBufferingUpdateListener bufferingListener;
 
-	public VideoView(Context context) {
-		this(context, null);
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public VideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		getHolder().addCallback(this);
 	}
 

@@ -1,31 +1,16 @@
 package com.pelvania.paike.cache.asyn;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
- * 网络图片线程池（单例）
+ * 网络图片线程池（单例）：图片与缩略图的任务都在 AixiYouLocationImageThreadPool 中运行，这里没有线程要停止
  */
 public class AixiYouNetImageThreadPool {
 
-	private static AixiYouNetImageThreadPool instance;
-	private final ExecutorService pool = Executors.newFixedThreadPool(2);
+	private static final AixiYouNetImageThreadPool instance = new AixiYouNetImageThreadPool();
 
-	private AixiYouNetImageThreadPool() {
-	}
-
-	public static synchronized AixiYouNetImageThreadPool getInstance() {
-		if (instance == null) {
-			instance = new AixiYouNetImageThreadPool();
-		}
+	public static AixiYouNetImageThreadPool getInstance() {
 		return instance;
 	}
 
-	/** 停止线程池，下次getInstance得到新的 */
 	public void destroyThreadPool() {
-		pool.shutdownNow();
-		synchronized (AixiYouNetImageThreadPool.class) {
-			instance = null;
-		}
 	}
 }

@@ -1,31 +1,16 @@
 package com.pelvania.paike.cache.asyn;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
- * 视频缩略图线程池（单例）
+ * 视频缩略图线程池（单例）：图片与缩略图的任务都在 AixiYouLocationImageThreadPool 中运行，这里没有线程要停止
  */
 public class AixiYouVideoImageThreadPool {
 
-	private static AixiYouVideoImageThreadPool instance;
-	private final ExecutorService pool = Executors.newFixedThreadPool(2);
+	private static final AixiYouVideoImageThreadPool instance = new AixiYouVideoImageThreadPool();
 
-	private AixiYouVideoImageThreadPool() {
-	}
-
-	public static synchronized AixiYouVideoImageThreadPool getInstance() {
-		if (instance == null) {
-			instance = new AixiYouVideoImageThreadPool();
-		}
+	public static AixiYouVideoImageThreadPool getInstance() {
 		return instance;
 	}
 
-	/** 停止线程池，下次getInstance得到新的 */
 	public void destroyThreadPool() {
-		pool.shutdownNow();
-		synchronized (AixiYouVideoImageThreadPool.class) {
-			instance = null;
-		}
 	}
 }
