@@ -275,7 +275,9 @@ public class StubServer implements HttpHandler {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			ZipOutputStream z = new ZipOutputStream(b);
 			z.setLevel(0);
-			z.putNextEntry(new ZipEntry("assets/version.txt"));
+			ZipEntry e = new ZipEntry("assets/version.txt");
+			e.setTime(0); // the same bytes on every fetch of one version
+			z.putNextEntry(e);
 			z.write(("paike " + s.version + "\n").getBytes("UTF-8"));
 			z.write(new byte[32768]);
 			z.close();
