@@ -30,9 +30,9 @@ import java.io.File;
  */
 public class ActivityCenter {
 
-	/** 在 ActivityGroup 中启动子界面，并用它的窗口替换容器中的内容 */
+	/** 在 ActivityGroup 中启动子界面（已启动的只恢复，不重建），并用它的窗口替换容器中的内容 */
 	public static void launchChild(ActivityGroup group, ViewGroup container, Class<? extends Activity> cls) {
-		Intent intent = new Intent(group, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent intent = new Intent(group, cls);
 		container.removeAllViews();
 		container.addView(group.getLocalActivityManager().startActivity(cls.getName(), intent).getDecorView(),
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -46,9 +46,11 @@ public class MyApplication extends Application {
 		return httpApiV2;
 	}
 
-	/** 当前用户：设置过的，否则是保存的登录用户 */
+	/** 当前用户：设置过的（仍是保存的登录用户时，带它自己的过期时间），否则是保存的登录用户 */
 	public User getUser_2() {
-		return user != null ? user : PreferencesManager.getInstance().getUser();
+		User saved = PreferencesManager.getInstance().getUser();
+		return user != null && saved != null && user.getUserid() != null && user.getUserid().equals(saved.getUserid())
+				? user : saved;
 	}
 
 	public void setUser(User user) {

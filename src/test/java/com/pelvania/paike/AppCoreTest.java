@@ -110,12 +110,18 @@ public class AppCoreTest extends AppTestCase {
 		current(main).findViewById(R.id.my_setting_btn).performClick();
 		set = open(SettingActivity.class);
 		assertEquals(str(R.string.now_account) + "拍客小王", text(set, R.id.setting_account_text));
+		// signed in as someone else: my space, opened again, is theirs
+		signIn("lina@example.com", "lina2013");
+		main.findViewById(R.id.channel_radio).performClick();
+		main.findViewById(R.id.download_radio).performClick();
+		assertEquals("丽娜的镜头", text(current(main), R.id.space_username));
 	}
 
 	@Test
 	public void accountManagementSwitchesDeletesAndLogsOut() {
 		signIn("lina@example.com", "lina2013");
 		signIn("paike@example.com", "paike123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AccountSettingActivity acc = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
 		assertEquals("拍客小王", text(acc, R.id.setting_account_username));
 		ListView list = (ListView) acc.findViewById(R.id.user_listview);
@@ -150,6 +156,13 @@ public class AppCoreTest extends AppTestCase {
 		assertNull(PreferencesManager.getInstance().getUser());
 		assertTrue(acc.isFinishing());
 		assertEquals(1, next(LoginActivity.class).getIntExtra("type", 0));
+		// logged out after the switch: my space opens login again
+		main.findViewById(R.id.download_radio).performClick();
+		assertEquals(1, next(LoginActivity.class).getIntExtra("type", 0));
+		assertTrue(current(main) instanceof SquerActivity);
+		// a later login as someone else is the current user
+		signIn("paike@example.com", "paike123");
+		assertEquals("1001", MyApplication.getInstance().getUser_2().getUserid());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,12 @@ import com.pelvania.paike.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.State;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +61,8 @@ public class MySpaceJobsTest extends AppTestCase {
 
 	@Test
 	public void registerChecksTheFormatsAndLeadsToLogin() {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+		final LoginActivity login = first.get();
 		login.findViewById(R.id.register_btn).performClick();
 		final RegisterActivity r = open(RegisterActivity.class);
 		String[][] cases = { { "", "", "", str(R.string.username_empty) },
@@ -69,14 +76,23 @@ public class MySpaceJobsTest extends AppTestCase {
 		}
 		register(r, "paike@example.com", "xiaoli88", "xiaoli88");
 		assertTrue(runUntil(() -> "该邮箱已被注册".equals(toast())));
+		((EditText) r.findViewById(R.id.register_nickname)).setText("晓丽");
 		register(r, "xiaoli@example.com", "xiaoli88", "xiaoli88");
 		assertTrue(runUntil(() -> str(R.string.register_success).equals(toast())));
 		assertEquals("xiaoli@example.com", server.state().users.get("1005").email);
+		assertEquals("晓丽", server.state().users.get("1005").nickname);
 		assertEquals(str(R.string.register_activate), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(runUntil(r::isFinishing));
-		assertEquals(1, next(LoginActivity.class).getIntExtra("type", 0));
+		LoginActivity again = open(LoginActivity.class);
+		assertEquals(1, again.getIntent().getIntExtra("type", 0));
 		assertTrue(login.isFinishing());
+		// the old login screen goes after the new one has come; registering again from the new one
+		first.pause().stop().destroy();
+		ShadowToast.reset();
+		again.findViewById(R.id.register_btn).performClick();
+		register(open(RegisterActivity.class), "xiaoming@example.com", "xiaoming88", "xiaoming88");
+		assertTrue(runUntil(() -> str(R.string.register_success).equals(toast())));
 	}
 
 	@Test
@@ -129,6 +145,32 @@ public class MySpaceJobsTest extends AppTestCase {
 		space.findViewById(R.id.my_collection_videos).performClick();
 		assertTrue(runUntil(() -> str(R.string.no_collection).equals(text(space, R.id.no_data))));
 		assertEquals(View.VISIBLE, space.findViewById(R.id.no_data).getVisibility());
+
+		// 25 uploads, newest first: the end of the list loads page 2, and a page-2 row can be deleted
+		List<String> all = new ArrayList<String>();
+		synchronized (server.state()) {
+			for (int i = 0; i < 25; i++) {
+				State.Video v = new State.Video();
+				v.uuid = "p" + i;
+				v.owner = "1001";
+				v.category = "128";
+				v.status = "approved";
+				v.title = v.description = v.tags = "第" + i + "段";
+				v.time = System.currentTimeMillis() - i * 60000L;
+				server.state().videos.put(v.uuid, v);
+				all.add(v.title);
+			}
+		}
+		space.findViewById(R.id.my_upload_video).performClick();
+		assertTrue(runUntil(() -> uploads.getAdapter().getCount() == 20));
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(uploads, "mOnScrollListener");
+		scroll.onScroll(uploads, 15, 5, 20);
+		assertTrue(runUntil(() -> uploads.getAdapter().getCount() == 25));
+		uploads.getAdapter().getView(22, null, uploads).findViewById(R.id.image_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(runUntil(() -> !server.state().videos.containsKey("p22") && uploads.getAdapter().getCount() == 24));
+		all.remove(22);
+		assertEquals(all, titles(uploads, R.id.myspace_list_item_title1));
 	}
 
 	private static void register(Activity r, String email, String password, String again) {

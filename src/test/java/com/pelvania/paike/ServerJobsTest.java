@@ -72,6 +72,13 @@ public class ServerJobsTest extends AppTestCase {
 		assertEquals(Arrays.asList("第一次滑雪就摔了十次", "小区篮球赛绝杀", "城市马拉松冲线瞬间", "清晨的太极拳"),
 				titles(list, R.id.list_item_title));
 		assertEquals(View.GONE, noData.getVisibility());
+		// a second keyword in the same screen lists only its own matches
+		edit.setText("城市");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(runUntil(() -> titles(list, R.id.list_item_title).contains("街角的咖啡馆")));
+		assertEquals(Arrays.asList("街角的咖啡馆", "城市马拉松冲线瞬间", "凌晨四点的菜市场", "定格动画：积木城市"),
+				titles(list, R.id.list_item_title));
+		assertEquals(View.GONE, noData.getVisibility());
 	}
 
 	@Test

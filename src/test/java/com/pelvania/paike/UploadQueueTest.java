@@ -2,10 +2,13 @@ package com.pelvania.paike;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
 
@@ -16,12 +19,14 @@ import com.pelvania.paike.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import stubserver.State;
 
@@ -116,16 +121,38 @@ public class UploadQueueTest extends AppTestCase {
 		assertEquals(Arrays.asList("128", "A day out", "none", 3000), Arrays.asList(v.category, v.description, v.status, v.data.length));
 	}
 
-	/** Queues a new clip from the upload screen, which covers the main screen meanwhile; gives my space's upload rows. */
+	/** Queues a new clip as the user does: camera tab, local videos, the clip, its texts, upload. Gives my space's upload rows. */
 	private static LinearLayout queue(ActivityController<MainActivity> main, String title, long length) throws Exception {
+		Robolectric.setupContentProvider(RecordingTest.Media.class, "media");
+		ContentValues clip = new ContentValues();
+		clip.put("_data", video(title + ".mp4", length).getPath());
+		clip.put("duration", 1000);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+		main.get().findViewById(R.id.livechannel_radio).performClick();
+		TakeCamerActivity cam = open(TakeCamerActivity.class);
 		main.pause().stop();
-		UploadActivity up = uploadScreen(video(title + ".mp4", length), title, "about " + title);
+		cam.findViewById(R.id.take_camer_local_videos).performClick();
+		GridView grid = (GridView) open(LocalVideoActivity.class).findViewById(R.id.myGrid);
+		assertTrue(runUntil(() -> grid.getChildCount() == 1));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		UploadActivity up = open(UploadActivity.class);
+		((EditText) up.findViewById(R.id.upload_title)).setText(title);
+		((EditText) up.findViewById(R.id.upload_content)).setText("about " + title);
 		up.findViewById(R.id.upload_btn).performClick();
-		assertTrue(runUntil(up::isFinishing));
+		assertTrue(runUntil(() -> up.isFinishing() && cam.isFinishing()));
 		main.restart().resume();
-		Activity space = current(main.get());
+		return uploading(main.get());
+	}
+
+	/** My space's uploading tab, tapped; gives its rows. */
+	private static LinearLayout uploading(MainActivity main) {
+		Activity space = current(main);
 		space.findViewById(R.id.my_upload_videos).performClick();
 		return (LinearLayout) space.findViewById(R.id.upload_list);
+	}
+
+	private static View notice(NotificationManager nm) {
+		return shadowOf(nm).getNotification(0).contentView.apply(RuntimeEnvironment.getApplication(), null);
 	}
 
 	private static String status(LinearLayout rows, int i) {
@@ -133,19 +160,32 @@ public class UploadQueueTest extends AppTestCase {
 	}
 
 	@Test
-	public void theQueueRunsOneAtATimeAndFinishedVideosAwaitReview() throws Exception {
+	public void theQueueRunsOneAtATimeThroughTabSwitchesAndFinishedVideosAwaitReview() throws Exception {
 		ActivityController<MainActivity> main = signedIn();
 		PreferencesManager.getInstance().setUploadWifiOnly(false);
 		LinearLayout rows;
 		synchronized (server.state()) {
-			queue(main, "One", 2000);
+			queue(main, "One", 3 << 20);
 			rows = queue(main, "Two", 3000);
 			assertTrue(runUntil(() -> rows.getChildCount() == 2 && status(rows, 0).endsWith("%")));
 			assertEquals("One", text(rows.getChildAt(0), R.id.upload_title));
 			assertEquals(str(R.string.wait), status(rows, 1));
+			// square, then my space again: the rows and the queue stay
+			main.get().findViewById(R.id.channel_radio).performClick();
+			main.get().findViewById(R.id.download_radio).performClick();
+			assertSame(rows, uploading(main.get()));
+			assertEquals(2, rows.getChildCount());
+			// the notification shows the uploader, the bytes sent of all, the bar and the speed
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService("notification");
+			assertTrue(runUntil(() -> "3.0M/3.0M".equals(text(notice(nm), R.id.progress_text))));
+			View n = notice(nm);
+			assertEquals("拍客小王", text(n, R.id.progress_username));
+			assertEquals(100, ((ProgressBar) n.findViewById(R.id.content_view_progress)).getProgress());
+			assertTrue(text(n, R.id.netspeed).matches("[1-9][0-9]*k"));
 		}
 		assertTrue(runUntil(() -> uploaded("Two") == 1 && rows.getChildCount() == 0));
-		assertEquals(1, uploaded("One"));
+		assertEquals(Arrays.asList("One", "Two"), server.state().videos.values().stream().map(v -> v.title)
+				.filter(t -> t.equals("One") || t.equals("Two")).collect(Collectors.toList()));
 		MySpaceActivity space = (MySpaceActivity) current(main.get());
 		assertEquals(View.VISIBLE, space.findViewById(R.id.upload_no_data).getVisibility());
 		assertEquals(str(R.string.upload_success), toast());

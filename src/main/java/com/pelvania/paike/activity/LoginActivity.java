@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		activitys.clear();
+		activitys.remove(this);
 	}
 
 }

@@ -58,7 +58,7 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 	private UploadVideoAdapter collectionAdapter;
 	/**
 	 * Holds only the most recently fetched page, not the whole list. The scroll loader reads its
-	 * size, and DeleteTask searches it by video id.
+	 * size.
 	 */
 	private List<VideoInfo> videos;
 	private int currentPage = 1;
@@ -279,10 +279,11 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 			MainActivity.getInstance().changeTab(0);
 			return;
 		}
-		// A different user has logged in since the last resume, so paging is reset and both lists
-		// are cleared before the first page is loaded for the new account.
+		// A different user has logged in since the last resume, so the name is theirs, paging is reset
+		// and both lists are cleared before the first page is loaded for the new account.
 		if (!newUser.getUserid().equals(user.getUserid())) {
 			user = newUser;
+			username.setText(user.getNickName());
 			totalPage = 1;
 			currentPage = 1;
 
@@ -807,12 +808,12 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 					Toast.makeText(getApplicationContext(),
 							mRes.getString(R.string.delete_success),
 							Toast.LENGTH_SHORT).show();
-					// Removes the first row whose video id matches, using the same index in videos
-					// and in the adapter.
-					for (int i = 0; i < videos.size(); i++) {
-						VideoInfo info = videos.get(i);
+					// Removes the first shown row whose video id matches, and that video from the
+					// last fetched page.
+					for (int i = 0; i < adapter.getCount(); i++) {
+						VideoInfo info = (VideoInfo) adapter.getItem(i);
 						if (info.getVideoId().equals(uuid)) {
-							videos.remove(i);
+							videos.remove(info);
 							adapter.remove(i);
 
 							return;

@@ -55,8 +55,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_btn:
-			String nickNm = "";
-			// Any earlier task is dropped before a new one starts; the nickname is sent empty.
+			String nickNm = nicknmEditer.getText().toString();
+			// Any earlier task is dropped before a new one starts; the nickname is sent as typed.
 			if(checkOutRegister()){
 				if(task!=null){
 					if(task!=null) if(task.isCancelled()) task.cancel(true);

@@ -99,6 +99,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								mRes.getString(R.string.hint_search_content));
 					} else {
 						title.setText(keyWords);
+						// A new search starts again at page 1, with no page known yet, and replaces the rows.
+						currentNum = 1;
+						totalPage = 0;
+						adapter.removeAll();
+						adapter.notifyDataSetChanged();
 						task = new SquerTask();
 						task.execute(keyWords);
 					}

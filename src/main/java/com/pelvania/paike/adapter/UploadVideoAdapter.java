@@ -62,7 +62,7 @@ public class UploadVideoAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position;
+		return videos.get(position);
 	}
 
 	@Override

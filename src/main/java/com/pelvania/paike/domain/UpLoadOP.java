@@ -89,6 +89,7 @@ public class UpLoadOP implements Runnable {
 		params.put("categoryid", categoryId);
 		params.put("userid", userId);
 		boolean ok = false;
+		final long start = System.currentTimeMillis();
 		try {
 			ok = MyApplication.getInstance().getHttpApiV2().upload(accessToken, params, formFile,
 					new HttpApiV2.UploadListener() {
@@ -101,7 +102,8 @@ public class UpLoadOP implements Runnable {
 							int p = total > 0 ? (int) (sent * 100 / total) : 0;
 							if (p != percent) {
 								percent = p;
-								NotifyManager.setProgress(notify, (int) total, (int) sent, null);
+								long ms = Math.max(1, System.currentTimeMillis() - start);
+								NotifyManager.setProgress(notify, (int) total, (int) sent, String.valueOf(sent * 1000 / 1024 / ms));
 								show(p);
 							}
 							return true;

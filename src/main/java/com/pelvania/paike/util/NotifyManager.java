@@ -52,9 +52,9 @@ public class NotifyManager {
         intent = new Intent(context, MySpaceActivity.class);
         mPendingIntent = PendingIntent.getActivity(context,  0, intent, 0);
         view = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
-        view.setTextViewText(R.id.progress_username, "demo_user");
+        view.setTextViewText(R.id.progress_username, PreferencesManager.getInstance().getUser().getNickName());
         view.setTextViewText(R.id.progress_text, 0 + "M/" + 0 + "M");
-        view.setProgressBar(R.id.content_view_progress, 100, 10, false);      
+        view.setProgressBar(R.id.content_view_progress, 100, 0, false);      
         notify.contentView = view;
         notify.contentIntent = mPendingIntent;
         manager.notify(0, notify);
@@ -62,13 +62,12 @@ public class NotifyManager {
     }
     
     
-    static int speeind = 1;
+    /** speeding：每秒上传的 KB 数 */
     public static void setProgress(Notification notify,int totalsize,int currentsize,String speeding){
-        speeind +=5;
-    
         LogUtils.i(TAG, totalsize+"---------"+currentsize);
-        view.setTextViewText(R.id.progress_text, String.valueOf(currentsize/totalsize));
-        view.setTextViewText(R.id.netspeed, String.valueOf(speeind)+"k");
+        view.setTextViewText(R.id.progress_text, String.format("%.1fM/%.1fM", currentsize / 1048576f, totalsize / 1048576f));
+        view.setProgressBar(R.id.content_view_progress, 100, (int) (currentsize * 100L / totalsize), false);
+        view.setTextViewText(R.id.netspeed, speeding + "k");
         notify.contentIntent = mPendingIntent;
         notify.contentView = view;
         manager.notify(0, notify);
