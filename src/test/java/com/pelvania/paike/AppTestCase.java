@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
@@ -146,6 +147,26 @@ public abstract class AppTestCase {
 	protected static ActivityController<MainActivity> signedIn() {
 		signIn("paike@example.com", "paike123");
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** n approved videos of the seeded user on the server, titled prefix + i, newest first; gives their titles in that order. */
+	protected List<String> addVideos(int n, String prefix) {
+		List<String> titles = new ArrayList<String>();
+		synchronized (server.state()) {
+			for (int i = 0; i < n; i++) {
+				State.Video v = new State.Video();
+				v.uuid = "p" + i;
+				v.owner = "1001";
+				v.category = "96";
+				v.status = "approved";
+				v.title = prefix + i;
+				v.description = v.tags = "";
+				v.time = System.currentTimeMillis() - i * 60000L;
+				server.state().videos.put(v.uuid, v);
+				titles.add(v.title);
+			}
+		}
+		return titles;
 	}
 
 	/** A file of that length in the app's video folder. */

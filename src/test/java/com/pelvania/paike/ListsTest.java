@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import stubserver.State;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,18 +55,7 @@ public class ListsTest extends AppTestCase {
 
 	@Test
 	public void reachingTheEndOfTheSearchResultsLoadsTheNextPageWhilePagesRemain() {
-		synchronized (server.state()) {
-			for (int i = 0; i < 25; i++) {
-				State.Video v = new State.Video();
-				v.uuid = "p" + i;
-				v.owner = "1001";
-				v.category = "96";
-				v.status = "approved";
-				v.title = "分页 " + i;
-				v.description = v.tags = "";
-				server.state().videos.put(v.uuid, v);
-			}
-		}
+		addVideos(25, "分页 ");
 		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		EditText keyword = (EditText) search.findViewById(R.id.text_search);
 		keyword.setText("分页");

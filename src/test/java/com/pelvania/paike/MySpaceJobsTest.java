@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.State;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,20 +145,7 @@ public class MySpaceJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, space.findViewById(R.id.no_data).getVisibility());
 
 		// 25 uploads, newest first: the end of the list loads page 2, and a page-2 row can be deleted
-		List<String> all = new ArrayList<String>();
-		synchronized (server.state()) {
-			for (int i = 0; i < 25; i++) {
-				State.Video v = new State.Video();
-				v.uuid = "p" + i;
-				v.owner = "1001";
-				v.category = "128";
-				v.status = "approved";
-				v.title = v.description = v.tags = "第" + i + "段";
-				v.time = System.currentTimeMillis() - i * 60000L;
-				server.state().videos.put(v.uuid, v);
-				all.add(v.title);
-			}
-		}
+		List<String> all = addVideos(25, "分页 ");
 		space.findViewById(R.id.my_upload_video).performClick();
 		assertTrue(runUntil(() -> uploads.getAdapter().getCount() == 20));
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(uploads, "mOnScrollListener");
