@@ -166,6 +166,23 @@ public class AppCoreTest extends AppTestCase {
 	}
 
 	@Test
+	public void deletingTheOnlineAccountMarksAndStoresARemainingOne() {
+		signIn("lina@example.com", "lina2013");
+		signIn("paike@example.com", "paike123");
+		AccountSettingActivity acc = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		ListView list = (ListView) acc.findViewById(R.id.user_listview);
+		ListAdapter rows = list.getAdapter();
+		rows.getView(0, null, list).performClick();
+		acc.findViewById(R.id.account_setting_edit).performClick();
+		rows.getView(0, null, list).findViewById(R.id.account_setting_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(List.of("paike@example.com"), savedUsers());
+		assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.isonline).getVisibility());
+		assertEquals("1001", PreferencesManager.getInstance().getUser().getUserid());
+		assertEquals("1001", MyApplication.getInstance().getUser_2().getUserid());
+	}
+
+	@Test
 	public void uploadNetworkChoiceIsSavedAndTheSettingsLabelFollows() {
 		ActivityController<SettingActivity> set = Robolectric.buildActivity(SettingActivity.class).setup();
 		set.get().findViewById(R.id.setting_upload).performClick();

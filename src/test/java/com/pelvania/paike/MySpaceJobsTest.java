@@ -14,7 +14,9 @@ import com.pelvania.paike.activity.LoginActivity;
 import com.pelvania.paike.activity.MainActivity;
 import com.pelvania.paike.activity.RegisterActivity;
 import com.pelvania.paike.activity.TakeCamerActivity;
+import com.pelvania.paike.cache.AixiYouCacheTools;
 import com.pelvania.paike.domain.User;
+import com.pelvania.paike.util.DataUtils;
 import com.pelvania.paike.util.PreferencesManager;
 import com.pelvania.paike.widget.PullToRefreshListView;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MySpaceJobsTest extends AppTestCase {
 
 	@Test
-	public void loginChecksTheFieldsSavesTheUserAndThenOpensTheCamera() {
+	public void loginChecksTheFieldsSavesTheUserAndThenOpensTheCamera() throws Exception {
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", 2)).setup().get();
 		logIn(a, "", "");
 		assertEquals(str(R.string.username_empty), toast());
@@ -47,8 +51,13 @@ public class MySpaceJobsTest extends AppTestCase {
 		logIn(a, "paike@example.com", "paike321");
 		assertTrue(runUntil(() -> str(R.string.login_fail).equals(toast())));
 		assertFalse(a.isFinishing());
+		// an account file that cannot be read counts as no saved accounts
+		File account = new File(AixiYouCacheTools.ConstantTool.DATA_PATH + "account.txt");
+		account.getParentFile().mkdirs();
+		Files.write(account.toPath(), new byte[] { 1, 2, 3 });
 		logIn(a, "paike@example.com", "paike123");
 		assertTrue(runUntil(a::isFinishing));
+		assertEquals(1, DataUtils.getUser().size());
 		User user = PreferencesManager.getInstance().getUser();
 		assertEquals("拍客小王", user.getNickName());
 		assertEquals("1001", server.state().tokens.get(user.getAccessToken()).userId);

@@ -276,6 +276,13 @@ public class PlaybackTest extends AppTestCase {
 		idle(4);
 		// played to its end
 		assertEquals(VISIBLE, icon.getVisibility());
+		// a finger's tap on the picture that moves a little plays it once more
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 11, 11, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 11, 11, 0));
+		idle(0);
+		assertTrue(video.isPlaying());
+		assertEquals(GONE, icon.getVisibility());
 
 		p = Robolectric.buildActivity(PreviewUploadActivity.class,
 				new Intent().putExtra("url", f.getPath() + ".gone")).setup().get();

@@ -6,6 +6,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.*;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,9 @@ import com.pelvania.paike.activity.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
@@ -98,6 +102,9 @@ public class RecordingTest extends AppTestCase {
 		take.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals("00:02", text(cam, R.id.video_timer));
+		// back, and the question dismissed with the back key: the clip is still kept
+		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
 		take.performClick();
 		String[] kept = new File(DATA_PATH + "video/").list();
 		assertEquals(1, kept.length);
@@ -163,6 +170,55 @@ public class RecordingTest extends AppTestCase {
 		assertTrue(p.isFinishing());
 	}
 
+	/** A recorder that refuses the profile. */
+	@Implements(MediaRecorder.class)
+	public static class RefusingRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			throw new IllegalStateException("profile not supported");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingRecorder.class)
+	public void aRecordingThatCannotStartLeavesTheNextTapToStartAgain() throws Exception {
+		device(1);
+		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
+		surface(cam);
+		landscape();
+		freeMb(100);
+		View take = cam.findViewById(R.id.take_camer);
+		// no temporary file can be made in the temp folder
+		File temp = new File(DATA_PATH + "temp");
+		temp.delete();
+		temp.createNewFile();
+		take.performClick();
+		assertTrue(take.isEnabled());
+		temp.delete();
+		temp.mkdirs();
+		take.performClick();
+		take.performClick();
+		assertFalse(cam.isFinishing());
+		assertNull(shadowOf(cam).getNextStartedActivity());
+	}
+
+	/** A camera that another app holds. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyCameraOffersNoRecording() throws Exception {
+		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
+		assertNull(surface(cam));
+		assertFalse(cam.findViewById(R.id.take_camer).isEnabled());
+	}
+
 	/** Stand-in for the device's media provider: MediaStore's video and video-thumbnail tables, in memory. */
 	public static class Media extends ContentProvider {
 		private SQLiteDatabase db = SQLiteDatabase.create(null);
@@ -220,6 +276,8 @@ public class RecordingTest extends AppTestCase {
 			cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
 		}
 		TakeCamerActivity cam = Robolectric.buildActivity(TakeCamerActivity.class).setup().get();
+		// a camera without colour effects still shows its picture
+		assertTrue(shadowOf(surface(cam)).isPreviewing());
 		cam.findViewById(R.id.take_camer_local_videos).performClick();
 		LocalVideoActivity local = open(LocalVideoActivity.class);
 		GridView grid = (GridView) local.findViewById(R.id.myGrid);

@@ -86,7 +86,7 @@ public class LocalVideoActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				VideoInfo videoinfo = videos.get(position);
 				ActivityCenter.gotoUpLoadActivity(LocalVideoActivity.this, videoinfo.getPath());
-				TakeCamerActivity.getInstance();
+				if (TakeCamerActivity.getInstance() != null) TakeCamerActivity.getInstance().finish();
 
 			}
 		});
@@ -132,6 +132,12 @@ public class LocalVideoActivity extends Activity {
 
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		instance = null;
 	}
 
 	@Override

@@ -71,8 +71,10 @@ public class PreviewUploadActivity extends BaseActivity implements OnClickListen
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					startPlay();
-					return false;
+					// One toggle per touch, when the finger lifts; the touch is consumed, so no
+					// click follows it.
+					if (event.getAction() == MotionEvent.ACTION_UP) startPlay();
+					return true;
 				}
 			});
 			videoView.setOnClickListener(new OnClickListener() {
@@ -224,10 +226,11 @@ public class PreviewUploadActivity extends BaseActivity implements OnClickListen
 		if(videoView!=null) videoView.stopPlayback();
 	}
 	/**
-	 * playing is left as is; startPlay rereads the player state before toggling.
+	 * Clears playing, so a pause and resume after the end does not restart the video.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		playing = false;
 		playIcon.setVisibility(View.VISIBLE);
 		
 	}

@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 			// Any earlier task is dropped before a new one starts; the nickname is sent as typed.
 			if(checkOutRegister()){
 				if(task!=null){
-					if(task!=null) if(task.isCancelled()) task.cancel(true);
+					if(task!=null) if(!task.isCancelled()) task.cancel(true);
 					task = null;
 				}
 				task = new RegisterTask(this);

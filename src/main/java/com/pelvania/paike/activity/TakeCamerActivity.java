@@ -147,10 +147,9 @@ public class TakeCamerActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			isback = true;
 			// When not recording, back behaves normally. While recording it asks first. Confirming
-			// finishes the activity, and onPause then stops recording with isback still true, so
-			// the clip is dropped. Cancelling clears isback.
+			// sets isback and finishes the activity, and onPause then stops recording with isback
+			// true, so the clip is dropped. Cancelling or dismissing the question keeps the clip.
 			if (!isRecording) {
 				result = super.onKeyDown(keyCode, event);
 			} else {
@@ -163,6 +162,7 @@ public class TakeCamerActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 							int which) {
+								isback = true;
 								dialog.cancel();
 								TakeCamerActivity.this.finish();
 
@@ -439,8 +439,9 @@ public class TakeCamerActivity extends BaseActivity implements
 					/** 获取滤镜列表 **/
 					colorEffect = parameters.getSupportedColorEffects();
 					// The filter list is built only once, on the first surface creation. It keeps
-					// only those supported effects that have an entry in AppSetting.filters.
-					if (filterList.size() == 0) {// 只加载一次
+					// only those supported effects that have an entry in AppSetting.filters; a
+					// camera without effects (null list) gets none.
+					if (filterList.size() == 0 && colorEffect != null) {// 只加载一次
 						for (String color : colorEffect) {
 							LogUtils.i(color);
 							if (AppSetting.filters.containsKey(color)) {
@@ -504,6 +505,10 @@ public class TakeCamerActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Without a camera (busy or failed to open) recording cannot start.
+					if (mCamera == null) {
+						startTakeBtn.setEnabled(false);
+					}
 				}
 
 			}
@@ -821,8 +826,10 @@ public class TakeCamerActivity extends BaseActivity implements
 			}
 			mRecAudioFile = File.createTempFile("Vdedio", ".mp4", mRecVedioPath);
 		} catch (IOException e) {
+			isRecording = false;
 			startTakeBtn.setEnabled(true);
 			startTakeBtn.setClickable(true);
+			return;
 		}
 
 		// Below OS version 11 the filter controls are hidden once recording starts.
@@ -877,10 +884,13 @@ public class TakeCamerActivity extends BaseActivity implements
 				mMediaRecorder.start();
 				mHandler.postDelayed(refreshTimeTask, 1000);
 			} catch (Exception e) {
-
+				// Nothing is recording: the unstarted recorder goes, so no stop() reaches it.
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				isRecording = false;
 				startTakeBtn.setEnabled(true);
 				startTakeBtn.setClickable(true);
-
+				return;
 			}
 
 			isRecording = true;

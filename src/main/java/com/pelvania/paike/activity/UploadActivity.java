@@ -300,11 +300,13 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Toggles playback. The cover image is hidden from the first tap on.
+     * Toggles playback. The cover image is hidden from the first tap on. The state is read from
+     * the player, so a tap after a pause in the background or after the end starts it again.
      */
     private void startPlay() {
         videoView.setVisibility(View.VISIBLE);
         imageCover.setVisibility(View.GONE);
+        playing = videoView.isPlaying();
         if (playing) {
 
             playing = false;

@@ -31,8 +31,8 @@ public class UserListAdapter extends BaseAdapter {
 	private ArrayList<User> users = new ArrayList<User>();
 	private boolean isEdite = false;
 	/**
-	 * Only ever set to true in this class, so it stays true for the adapter's lifetime once any
-	 * bound row was online.
+	 * Set to true once any bound row was online. Deleting the online user clears it, so a
+	 * remaining row can be marked online again.
 	 */
 	private boolean isUserOnline;
 	ViewHolder mViewHolder = null;
@@ -131,10 +131,16 @@ public class UserListAdapter extends BaseAdapter {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										// position was captured at bind time; removing it shifts
-										// later rows down. After the last account goes, the stored
+										// later rows down. Deleting the online user drops the
+										// application user, and the rebinding marks and stores
+										// another row. After the last account goes, the stored
 										// and application user are both cleared.
 										users.remove(position);
 										DataUtils.serilizibalUsers2(users);
+										if(user.isOnline()){
+											isUserOnline = false;
+											MyApplication.getInstance().setUser(null);
+										}
 										if(users.size() < 1){
 											PreferencesManager.getInstance().clearnUser();
 											MyApplication.getInstance().setUser(null);

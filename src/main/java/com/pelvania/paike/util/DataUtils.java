@@ -223,6 +223,7 @@ public class DataUtils {
             try {
                 ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
                 users = (ArrayList<User>) ois.readObject();
+                ois.close();
                 ArrayList<User> user1  = new ArrayList<User>();
                 if(users !=null){
                     // keep only entries that carry a username
@@ -234,7 +235,7 @@ public class DataUtils {
                     users = user1;
                 }
             } catch (Exception e) {
-                users = null;
+                users = new ArrayList<User>();
             }
 
         }else{

@@ -135,6 +135,7 @@ public class PreferencesManager {
 		localeditor.putString(USER_ID, null);
 		localeditor.putString(USER_NAME, null);
 		localeditor.putString(USER_ACCESS_TOKEN, null);
+		localeditor.putString(USER_NIKENAME, null);
 		localeditor.putLong(USER_EXPIRE_IN, 0);
 		localeditor.commit();
 	}
