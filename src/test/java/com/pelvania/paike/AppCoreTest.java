@@ -176,6 +176,7 @@ public class AppCoreTest extends AppTestCase {
 		acc.findViewById(R.id.account_setting_edit).performClick();
 		rows.getView(0, null, list).findViewById(R.id.account_setting_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals(List.of("paike@example.com"), savedUsers());
 		assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.isonline).getVisibility());
 		assertEquals("1001", PreferencesManager.getInstance().getUser().getUserid());
