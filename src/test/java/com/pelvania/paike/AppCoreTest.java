@@ -166,7 +166,7 @@ public class AppCoreTest extends AppTestCase {
 	}
 
 	@Test
-	public void deletingTheOnlineAccountMarksAndStoresARemainingOne() {
+	public void theOnlineAccountFollowsADeleteAndALaterLogin() {
 		signIn("lina@example.com", "lina2013");
 		signIn("paike@example.com", "paike123");
 		AccountSettingActivity acc = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
@@ -181,6 +181,14 @@ public class AppCoreTest extends AppTestCase {
 		assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.isonline).getVisibility());
 		assertEquals("1001", PreferencesManager.getInstance().getUser().getUserid());
 		assertEquals("1001", MyApplication.getInstance().getUser_2().getUserid());
+		// switched to, then another account signs in: the new one is online
+		rows.getView(0, null, list).performClick();
+		signIn("zhou@example.com", "zhou_2013");
+		acc = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		list = (ListView) acc.findViewById(R.id.user_listview);
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.isonline).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.isonline).getVisibility());
+		assertEquals("1003", PreferencesManager.getInstance().getUser().getUserid());
 	}
 
 	@Test

@@ -169,6 +169,10 @@ public class DataUtils {
             }
 
             if (us != null && us.size() > 0) {
+                // the new login is the online account now, not one switched to before
+                for (User u : us) {
+                    u.setOnline(false);
+                }
                 us.addAll(users);
             } else {
                 us = users;
