@@ -56,6 +56,8 @@ public class UtilRulesTest {
 		assertEquals(c.getString(R.string.now), DataUtils.compareDate(f.format(cal.getTime()), c));
 		cal.add(Calendar.YEAR, -3);
 		assertEquals("3" + c.getString(R.string.year_ago), DataUtils.compareDate(f.format(cal.getTime()), c));
+		// a date in another format is shown as it came
+		assertEquals("2013-05-01", DataUtils.compareDate("2013-05-01", c));
 	}
 
 	@Test

@@ -33,6 +33,9 @@ public class DataUtils {
 
     public static String compareDate(String date,Context context){
         Date date2 = strToDate(date);
+        // A date in another format can't be compared, so it is shown as given.
+        if (date2 == null)
+            return date;
         Date date1 = new Date();
         int year1 = date1.getYear();
         int year2 = date2.getYear();
@@ -62,7 +65,9 @@ public class DataUtils {
         if(num != null){
             float ffff = Integer.valueOf(num);
             if(ffff >=10000){
-                adsf = (String.valueOf(ffff/10000)).substring(0, 3)+"w";
+                // One decimal below 10w ("1.2w"), the whole number of w from there on ("10w", "1000w").
+                String w = String.valueOf(ffff/10000);
+                adsf = w.substring(0, w.indexOf('.') > 1 ? w.indexOf('.') : 3)+"w";
             }else if(ffff>=1000){
                 adsf = (String.valueOf(ffff/1000)).substring(0, 3)+"k";
             }else{
