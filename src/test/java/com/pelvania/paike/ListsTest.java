@@ -1,10 +1,12 @@
 package com.pelvania.paike;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -51,6 +54,16 @@ public class ListsTest extends AppTestCase {
 		drag(pull, 400);
 		assertEquals(str(R.string.no_wifi), toast());
 		assertEquals(str(R.string.pull_to_refresh_pull_label), label.getText().toString());
+		// pulled while the next page still loads: page 1 takes the rows' place and the header closes
+		network(ConnectivityManager.TYPE_MOBILE);
+		scroll(list).onScroll(list, 6, 4, 10);
+		drag(pull, 400);
+		assertTrue(runUntil(() -> str(R.string.pull_to_refresh_pull_label).equals(label.getText().toString())));
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	private static AbsListView.OnScrollListener scroll(ListView list) {
+		return ReflectionHelpers.getField(list, "mOnScrollListener");
 	}
 
 	@Test
@@ -84,12 +97,18 @@ public class ListsTest extends AppTestCase {
 				str(R.string.doclist), str(R.string.news), str(R.string.sport),
 				str(R.string.cartons), str(R.string.all)), AppHost.texts(popup.getContentView()));
 		GridView grid = (GridView) popup.getContentView().findViewById(R.id.grid_category);
+		// chosen while the ranked list's next page still loads
+		scroll(list).onScroll(list, 6, 4, 10);
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		assertFalse(popup.isShowing());
 		// the news category, newest first
 		assertTrue(runUntil(() -> list.getAdapter().getCount() == 2));
 		assertEquals(Arrays.asList("地铁新线路今日开通", "暴雨过后道路积水", "社区义诊进小区"),
 				titles(list, R.id.list_item_title1, R.id.list_item_title2));
+		// the last row, made for a full row before, shows no right-hand video and its tap opens none
+		View last = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", text(last, R.id.list_item_title2));
+		assertFalse(last.findViewById(R.id.list_item_layout2).performClick());
 		square.findViewById(R.id.category).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_category_all).performClick();

@@ -148,7 +148,22 @@ public class MySpaceJobsTest extends AppTestCase {
 		List<String> all = addVideos(25, "分页 ");
 		space.findViewById(R.id.my_upload_video).performClick();
 		assertTrue(runUntil(() -> uploads.getAdapter().getCount() == 20));
+		synchronized (server.state()) {
+			server.state().videos.get("p0").status = "checking";
+			server.state().videos.get("p1").status = "rejected";
+		}
+		// pulled down while page 2 still loads: page 1 takes the rows' place and the header closes
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(uploads, "mOnScrollListener");
+		scroll.onScroll(uploads, 15, 5, 20);
+		drag(pull, 1000);
+		assertTrue(runUntil(() -> str(R.string.pull_to_refresh_pull_label).equals(text(pull, R.id.pull_to_refresh_text))));
+		assertEquals(20, uploads.getAdapter().getCount());
+		// a row made for a rejected video, bound to one of a status the app doesn't know, keeps no label or disabled action
+		View row = uploads.getAdapter().getView(0, uploads.getAdapter().getView(1, null, uploads), uploads);
+		assertEquals("", text(row, R.id.approvestatus));
+		assertTrue(row.findViewById(R.id.image_delete).isEnabled());
+		// a tap on the tab already shown keeps its paging
+		space.findViewById(R.id.my_upload_video).performClick();
 		scroll.onScroll(uploads, 15, 5, 20);
 		assertTrue(runUntil(() -> uploads.getAdapter().getCount() == 25));
 		uploads.getAdapter().getView(22, null, uploads).findViewById(R.id.image_delete).performClick();

@@ -72,7 +72,9 @@ public class ServerJobsTest extends AppTestCase {
 		assertEquals(Arrays.asList("第一次滑雪就摔了十次", "小区篮球赛绝杀", "城市马拉松冲线瞬间", "清晨的太极拳"),
 				titles(list, R.id.list_item_title));
 		assertEquals(View.GONE, noData.getVisibility());
-		// a second keyword in the same screen lists only its own matches
+		// a second keyword in the same screen lists only its own matches, also while the search before still loads
+		edit.setText("体育");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		edit.setText("城市");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(runUntil(() -> titles(list, R.id.list_item_title).contains("街角的咖啡馆")));

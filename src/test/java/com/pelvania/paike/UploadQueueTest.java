@@ -234,5 +234,24 @@ public class UploadQueueTest extends AppTestCase {
 		assertTrue(runUntil(() -> rows.getChildCount() == 0 && Thread.getAllStackTraces().values().stream()
 				.noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals(UpLoadOP.class.getName())))));
 		assertEquals(Arrays.asList(0L, 1L, 0L), Arrays.asList(uploaded("One"), uploaded("Two"), uploaded("Three")));
+		// the app closed and opened again while uploads wait: the new my space shows them; the first ends
+		// while the second's cancel dialog is open, and confirming it cancels the second, not the third
+		final LinearLayout again;
+		synchronized (server.state()) {
+			queue(main, "Four", 2000);
+			queue(main, "Five", 64L << 20);
+			queue(main, "Six", 2000);
+			main.pause().stop().destroy();
+			MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+			reopened.findViewById(R.id.download_radio).performClick();
+			again = uploading(reopened);
+			assertEquals(3, again.getChildCount());
+			again.getChildAt(1).findViewById(R.id.upload_cancle_container).performClick();
+		}
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(runUntil(() -> uploaded("Four") == 1 && again.getChildCount() == 2));
+		second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(runUntil(() -> again.getChildCount() == 0 && uploaded("Six") == 1));
+		assertEquals(0, uploaded("Five"));
 	}
 }

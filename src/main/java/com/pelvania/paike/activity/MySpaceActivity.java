@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.LinearLayout;
@@ -420,10 +421,13 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 		@Override
 		protected void onCancelled() {
 			// Clears isRunning so the scroll loader can start again, and clears pullRefresh so the
-			// next task is not taken as a refresh.
+			// next task is not taken as a refresh; a task already replaced by a newer one leaves
+			// both to that task.
 			closeDialog();
-			isRunning = false;
-			pullRefresh = false;
+			if (task == this) {
+				isRunning = false;
+				pullRefresh = false;
+			}
 		}
 
 		@Override
@@ -541,9 +545,11 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Every tab click restarts paging at page 1, including the uploading tab, which fetches
-		// nothing.
-		currentPage = 1;
+		// A click on another tab restarts paging at page 1, including the uploading tab, which
+		// fetches nothing; the tab already shown keeps its paging.
+		if (currentText != v) {
+			currentPage = 1;
+		}
 		switch (v.getId()) {
 		case R.id.my_upload_video:
 			getMuUploadVideos(v);
@@ -690,10 +696,14 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 				uploadingNoData.setVisibility(View.GONE);
 				for (int i = 0; i < ops.size(); i++) {
 					View itemView = ops.get(i).getV();
+					// A row still shown by an earlier my space screen leaves that screen's list first.
+					if (itemView.getParent() != null) {
+						((ViewGroup) itemView.getParent()).removeView(itemView);
+					}
 					uploadList.addView(itemView);
-					// The index is fixed when the row is built. The layout is rebuilt after each
-					// removal, so indexes stay in step with ops.
-					final int position = i;
+					// The row's upload is kept, and its index is looked up again when the cancel is
+					// confirmed, since ops may have changed while the dialog was open.
+					final UpLoadOP op = ops.get(i);
 					RelativeLayout cancleBtn = (RelativeLayout) itemView
 							.findViewById(R.id.upload_cancle_container);
 
@@ -715,9 +725,10 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 												public void onClick(DialogInterface dialog,
 														int which) {
 													dialog.cancel();
-													// If ops emptied while the dialog was open, no row
-													// is removed and a failure toast is shown instead.
-													if (ops.size() > 0) {
+													// If this upload left ops while the dialog was open,
+													// no row is removed and a failure toast is shown instead.
+													int position = ops.indexOf(op);
+													if (position >= 0) {
 														uploadList
 																.removeViewAt(position);
 														ops.get(position);

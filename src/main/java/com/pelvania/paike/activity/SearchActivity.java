@@ -99,11 +99,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								mRes.getString(R.string.hint_search_content));
 					} else {
 						title.setText(keyWords);
-						// A new search starts again at page 1, with no page known yet, and replaces the rows.
+						// A new search starts again at page 1, with no page known yet, and replaces the rows;
+						// a load still running is cancelled, so its result does not mix into them.
 						currentNum = 1;
 						totalPage = 0;
 						adapter.removeAll();
 						adapter.notifyDataSetChanged();
+						if (task != null) {
+							task.cancel(true);
+						}
 						task = new SquerTask();
 						task.execute(keyWords);
 					}
@@ -288,9 +292,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onCancelled() {
-			// Flags are cleared here too, otherwise a cancelled load would block later loads.
-			isRunning = false;
-			pullRefresh = false;
+			// Flags are cleared here too, otherwise a cancelled load would block later loads; a task
+			// already replaced by a newer one leaves them to that task.
+			if (task == this) {
+				isRunning = false;
+				pullRefresh = false;
+			}
 			closeDialog();
 		}
 

@@ -317,6 +317,10 @@ public class SquerActivity extends BaseActivity{
 				// current contents.
 				currentCategoryId = -1;
 				pullRefresh = true;
+				// A load still running is cancelled, so its result does not mix into the new list.
+				if (task != null) {
+					task.cancel(true);
+				}
 				task = new SquerTask();
 				task.execute();
 				mPopupWindow.dismiss();
@@ -351,6 +355,9 @@ public class SquerActivity extends BaseActivity{
 					long id) {
 				mPopupWindow.dismiss();
 				currentCategoryId = categoryList.get(position).getCategoryId();
+				if (task != null) {
+					task.cancel(true);
+				}
 				if(currentCategoryId == -1){
 					task = new SquerTask();
 					task.execute();
@@ -399,8 +406,11 @@ public class SquerActivity extends BaseActivity{
 		
 		@Override
 		protected void onCancelled() {
-			isRunning = false;
-			pullRefresh = false;
+			// A task already replaced by a newer one leaves isRunning and pullRefresh to that task.
+			if (task == this) {
+				isRunning = false;
+				pullRefresh = false;
+			}
 			closeDialog();
 		}
 
@@ -492,8 +502,10 @@ public class SquerActivity extends BaseActivity{
 		
 		@Override
 		protected void onCancelled() {
-			isRunning = false;
-			pullRefresh = false;
+			if (task == this) {
+				isRunning = false;
+				pullRefresh = false;
+			}
 			closeDialog();
 		}
 		

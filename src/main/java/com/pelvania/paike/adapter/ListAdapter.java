@@ -177,6 +177,16 @@ public class ListAdapter extends BaseAdapter {
 					}
 				}
 			});
+		}else{
+			// No right-hand video: a recycled row drops the one it showed before, as a new row has none.
+			mViewHolder.commentcount2.setText(null);
+			mViewHolder.palycount2.setText(null);
+			mViewHolder.title2.setText(null);
+			mViewHolder.updatetime2.setText(null);
+			mViewHolder.headerName2.setText(null);
+			mViewHolder.headerView2.setImageDrawable(null);
+			images.remove(mViewHolder.thumView2);
+			mViewHolder.LinearLayout2.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -118,8 +118,8 @@ public class UploadVideoAdapter extends BaseAdapter {
 			mViewHolder.imageEdit.setEnabled(true);
 			mViewHolder.imageDelete.setEnabled(true);
 		}else{
-			// A status that matches none of the branches below, null included, shows the label but
-			// does not set its text, colour or button states here.
+			// A status that matches none of the branches below, null included, shows an empty label
+			// and leaves both actions usable, as on a new row.
 			mViewHolder.approvestatus.setVisibility(View.VISIBLE);
 			mViewHolder.paly_comment_layout.setVisibility(View.GONE);
 			if(NONE.equals(info.getApproveStatus())){	
@@ -149,6 +149,14 @@ public class UploadVideoAdapter extends BaseAdapter {
 				mViewHolder.imageDelete.setClickable(false);
 				mViewHolder.imageEdit.setEnabled(false);
 				mViewHolder.imageDelete.setEnabled(false);
+			}else{
+				mViewHolder.approvestatus.setText(null);
+				mViewHolder.imageEdit.setImageResource(R.drawable.image_edit_enabled);
+				mViewHolder.imageDelete.setImageResource(R.drawable.image_delete_enabled);
+				mViewHolder.imageEdit.setClickable(true);
+				mViewHolder.imageDelete.setClickable(true);
+				mViewHolder.imageEdit.setEnabled(true);
+				mViewHolder.imageDelete.setEnabled(true);
 			}
 		}
 		mViewHolder.commentcount1.setText(DataUtils.changeNum(info.getCommentCount()));
