@@ -17,6 +17,7 @@ import com.pelvania.paike.activity.DetailActivity;
 import com.pelvania.paike.activity.DownloadAsyncTask;
 import com.pelvania.paike.activity.MainActivity;
 import com.pelvania.paike.activity.SettingActivity;
+import com.pelvania.paike.start.AppHost;
 import com.pelvania.paike.start.AppStart;
 import com.pelvania.paike.util.UIUtil;
 
@@ -29,14 +30,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_READ;
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +127,19 @@ public class UpdateShareGuideTest extends AppTestCase {
 		assertEquals(str(R.string.camera_v) + "1.1", text(shown, R.id.app_name));
 		assertEquals("0%", text(shown, R.id.progress_text));
 		assertInstallOffered(Environment.getExternalStorageDirectory());
+		// a server that sends no length (chunked) still gets the download to its end and the install offered
+		byte[] apk = new URL(server.url() + "media/app/paike-1.1.apk").openStream().readAllBytes();
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(apk);
+			x.close();
+		});
+		chunked.start();
+		DownloadAsyncTask.state = DownloadAsyncTask.WAIT;
+		new DownloadAsyncTask(about, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/a.apk", "1.1").execute();
+		assertInstallOffered(Environment.getExternalStorageDirectory());
+		chunked.stop(0);
 	}
 
 	@Test
@@ -129,11 +148,17 @@ public class UpdateShareGuideTest extends AppTestCase {
 		server.state().upgrade = "2";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		// the square's waiting dialog is an AlertDialog too: wait for the one with a title
+		assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().length() > 0));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(str(R.string.new_version) + "(1.1)", shadowOf(d).getTitle().toString());
 		d.getButton(BUTTON_POSITIVE).performClick();
 		assertInstallOffered(app.getDir("updata", Context.MODE_PRIVATE));
+		File apk = new File(app.getDir("updata", Context.MODE_PRIVATE), "aixiyou_paike.apk");
+		// the installer may read the apk; no other app may write it
+		assertFalse(AppHost.runUntil(() -> Files.getPosixFilePermissions(apk.toPath()).contains(OTHERS_WRITE), 1000));
+		assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(OTHERS_READ));
 	}
 
 	@Test

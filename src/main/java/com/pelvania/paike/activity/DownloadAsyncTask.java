@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import com.pelvania.paike.MyApplication;
 import com.pelvania.paike.R;
 import com.pelvania.paike.util.LogUtils;
+import com.pelvania.paike.util.SystemUtils;
 import com.pelvania.paike.util.TextUtil;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 		 * 判断是否存有串卡如果存在就保存到卡中没有就保存到手机中
 		 */
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			path = MyApplication.getInstance().getDir("updata", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE).getPath();
+			path = MyApplication.getInstance().getDir("updata", Context.MODE_WORLD_READABLE).getPath();
 		} else {
 			path = Environment.getExternalStorageDirectory().getPath();
 		}
@@ -114,12 +115,17 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 				publishProgress(progress);
 				size = inputStream.read(buf);
 				if (size == -1) {
+					if (length < 0) {
+						progress = 100;
+					}
 					publishProgress(progress);
 					break;
 				}
 				outputStream.write(buf, 0, size);
 				curSize += size;
-				progress = (int) (((float) curSize) * 100 / length);
+				if (length > 0) {
+					progress = (int) (((float) curSize) * 100 / length);
+				}
 
 				if (curSize == length) {
 					publishProgress(progress);
@@ -150,7 +156,7 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 
 		if (progress == 100) {
 
-			String[] command = { "chmod", "777", path + "/" + appName };
+			String[] command = { "chmod", "644", path + "/" + appName };
 			ProcessBuilder builder = new ProcessBuilder(command);
 
 			try {
@@ -161,6 +167,10 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 
 			handler.sendEmptyMessage(1);
 			state = FINISH;
+		} else {
+			state = WAIT;
+			notificationManager.cancel(NOTIFICATION_ID);
+			SystemUtils.toast_short(activity, R.string.net_error);
 		}
 	}
 
@@ -208,6 +218,7 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 
 				notification.contentView.setTextViewText(R.id.progress_text, activity.getString(R.string.updata_finish_install));
 				notification.contentView.setViewVisibility(R.id.progress_value, View.GONE);
+				notificationManager.notify(NOTIFICATION_ID, notification);
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
