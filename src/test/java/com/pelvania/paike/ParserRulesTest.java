@@ -1,5 +1,6 @@
 package com.pelvania.paike;
 
+import com.pelvania.paike.domain.PlayInfo;
 import com.pelvania.paike.domain.SensitiveWord;
 import com.pelvania.paike.domain.VideoComment;
 import com.pelvania.paike.domain.VideosCollectAdd;
@@ -8,6 +9,7 @@ import com.pelvania.paike.exception.AiXiYouParserException;
 import com.pelvania.paike.parsers.ActivityListParser;
 import com.pelvania.paike.parsers.DeleteResultParser;
 import com.pelvania.paike.parsers.Parser;
+import com.pelvania.paike.parsers.PlayInfoParser;
 import com.pelvania.paike.parsers.UpdateResultParser;
 import com.pelvania.paike.parsers.UserIsActivteParser;
 import com.pelvania.paike.parsers.UserParser;
@@ -22,6 +24,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +93,14 @@ public class ParserRulesTest extends AppTestCase {
 		// no comments: DetailActivity still reads the list
 		assertEquals(0, ((VideosListComment) JSONUtils.consume(new VideoListCommentParser(), "{\"total\":\"0\"}"))
 				.getComments().size());
+	}
+
+	@Test
+	public void playInfoKeepsEveryDurationWhenAnEntryHasNoUrl() throws Exception {
+		PlayInfo p = (PlayInfo) JSONUtils.consume(new PlayInfoParser(), "{\"status\":\"success\",\"data\":{\"videoList\":"
+				+ "{\"videoList\":[{\"url\":\"http://h/0.mp4\",\"duration\":\"40\"},{\"duration\":\"20\"}]}}}");
+		assertEquals(Arrays.asList("http://h/0.mp4"), p.getPlay_urls());
+		assertEquals(Arrays.asList(40, 20), p.getDurations());
 	}
 
 	private static Object field(Object o, String name) throws Exception {

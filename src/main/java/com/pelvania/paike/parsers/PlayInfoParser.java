@@ -29,7 +29,7 @@ public class PlayInfoParser extends AbstractParser {
 				JSONArray array = videoList.getJSONArray("videoList");
 				for(int i=0;i<array.length();i++){
 					JSONObject videoObj=array.getJSONObject(i);
-					LogUtils.i(videoObj.getString("url"));
+					LogUtils.i(videoObj.optString("url"));
 					if(videoObj.has("url")){
 						play.getPlay_urls().add(videoObj.getString("url"));
 					}
