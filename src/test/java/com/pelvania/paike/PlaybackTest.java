@@ -1,14 +1,17 @@
 package com.pelvania.paike;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -242,6 +245,70 @@ public class PlaybackTest extends AppTestCase {
 	}
 
 	@Test
+	public void returningToTheDetailPlaysOnOnlyWhatLeavingPaused() throws Exception {
+		ActivityController<DetailActivity> dc = detail();
+		DetailActivity d = dc.get();
+		SeekBar bar = d.findViewById(R.id.detial_play_seekbar);
+		VideoView video = d.findViewById(R.id.detial_videoview);
+		View play = d.findViewById(R.id.detial_play_btn);
+		play.performClick();
+		idle(5);
+		// left while playing, it plays on when the user comes back
+		surface(dc.pause().get(), false);
+		surface(dc.stop().restart().resume().get(), true);
+		idle(2);
+		assertTrue(video.isPlaying());
+		assertEquals(7, bar.getProgress());
+		// paused with the button, it stays paused across the next leave and return
+		d.findViewById(R.id.detial_video_cover).performClick();
+		play.performClick();
+		surface(dc.pause().get(), false);
+		surface(dc.stop().restart().resume().get(), true);
+		idle(3);
+		assertFalse(video.isPlaying());
+		assertEquals(7, bar.getProgress());
+	}
+
+	@Test
+	public void theFullScreenControllerOnAVideoOfAnHour() throws Exception {
+		// a touch screen: the controller, not its buttons, holds the focus
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		List<Integer> segments = server.state().videos.get("v103").segments;
+		synchronized (server.state()) {
+			segments.set(0, 1800);
+			segments.set(1, 1800);
+		}
+		for (int i = 0; i < 3; i++) {
+			ShadowMediaPlayer.addMediaInfo(segment(i), new MediaInfo(segments.get(i) * 1000, 0));
+		}
+		NetPlayActivity n = netPlay(new Intent().putExtra("uuid", "v103").putExtra("isplaying", true));
+		VideoView video = n.findViewById(R.id.videoview);
+		assertTrue(runUntil(video::isPlaying));
+		touch(video);
+		SeekBar seek = controller().findViewById(R.id.video_play_seekbar);
+		drag(seek, 900);
+		idle(20);
+		touch(video);
+		int p = seek.getProgress();
+		assertTrue(p > 900);
+		// a touch on the thumb that does not move it leaves the video where it is
+		SeekBar.OnSeekBarChangeListener l = shadowOf(seek).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(seek);
+		l.onStopTrackingTouch(seek);
+		idle(1);
+		assertEquals(p, seek.getProgress());
+		// a volume key steps the music stream, and the controller's bar shows the new level
+		AudioManager audio = (AudioManager) n.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		controller().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(4, ((ProgressBar) controller().findViewById(R.id.volume_verseekbar)).getProgress());
+		// back hands over the position, past 2^31 / 1000 ms
+		n.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(3620 * p, shadowOf(n).getResultIntent().getIntExtra("back_position", 0));
+	}
+
+	@Test
 	public void anEmptyPlayInfoShowsGetUrlErrorAndClosesTheFullScreen() {
 		synchronized (server.state()) {
 			server.state().videos.get("v103").segments.clear();
@@ -251,6 +318,12 @@ public class PlaybackTest extends AppTestCase {
 		n.findViewById(R.id.play_btn).performClick();
 		assertTrue(runUntil(n::isFinishing));
 		assertEquals(str(R.string.get_url_error), toast());
+		// a caller that was playing, and a tap within the first half second: the delayed start loads nothing more
+		n = Robolectric.buildActivity(NetPlayActivity.class,
+				new Intent().putExtra("uuid", "v103").putExtra("isplaying", true)).setup().get();
+		n.findViewById(R.id.play_btn).performClick();
+		idle(0.5);
+		assertTrue(runUntil(n::isFinishing));
 	}
 
 	@Test

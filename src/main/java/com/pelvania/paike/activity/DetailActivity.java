@@ -345,9 +345,10 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 		@Override
 		protected void onPostExecute(VideosCollectAdd result) {
 
-			// A null result or a null status shows no message at all. A "fail" status shows the
-			// server's own message.
+			// A null result (the request failed) or a null status shows net_error. A "fail" status
+			// shows the server's own message.
 			if (result == null || result.getStatus() == null) {
+				SystemUtils.toast_short(DetailActivity.this, mRes.getString(R.string.net_error));
 			} else if ("success".equals(result.getStatus())) {
 				SystemUtils.toast_short(DetailActivity.this,
 						mRes.getString(R.string.add_connection_success));
@@ -580,9 +581,10 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 		mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("com.pelvania.video.player");
 		mKeyguardLock.disableKeyguard();
-		// isPause is set only in onPause, and only when video was playing. The loading spinner
-		// stays hidden after returning from a share or a restart.
+		// isPause is set only in onPause, and only when video was playing; it is cleared here. The
+		// loading spinner stays hidden after returning from a share or a restart.
 		if (isPause) {
+			isPause = false;
 			if (isFromActivity) {
 				isFromActivity = false;
 			} else {
@@ -807,8 +809,8 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 						.getDurations()) / 1000;
 				duration.setText(stringForTime(totalDuration * 1000));
 				// From here on the seek bar counts seconds of the whole video, not the initial
-				// 1000 steps set in fillUI. onBufferingUpdate still writes a 0-100 percent as
-				// secondary progress against this max.
+				// 1000 steps set in fillUI. onBufferingUpdate scales its 0-100 percent to this max for
+				// the secondary progress.
 				mSeekBar.setMax(totalDuration);
 			}
 		}
@@ -962,7 +964,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		buffer = percent;
-		mSeekBar.setSecondaryProgress(buffer);
+		mSeekBar.setSecondaryProgress(buffer * mSeekBar.getMax() / 100);
 	}
 
 }

@@ -82,13 +82,13 @@ public class NetPlayActivity extends BasePlayActivity implements OnCompletionLis
 				task.execute();
 			}
 		});
-		// After 500 ms the video starts on its own when the caller passed isplaying=true. The
-		// button is hidden as on a click.
+		// After 500 ms the video starts on its own when the caller passed isplaying=true, unless a
+		// tap on the button has started the task already. The button is hidden as on a click.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				if(isPlaying){
+				if(isPlaying && task.getStatus() == AsyncTask.Status.PENDING){
 					play_btn.setVisibility(View.GONE);
 					task.execute();
 				}
@@ -131,6 +131,7 @@ public class NetPlayActivity extends BasePlayActivity implements OnCompletionLis
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// Restarts only what onPause paused.
 		if (isPause) {
+			isPause = false;
 			mVideoView.start();
 		}
 	}

@@ -98,6 +98,7 @@ public class MediaController extends FrameLayout {
 			show(3600000);
 			dragging = true;
 			mHandler.removeMessages(SHOW_PROGRESS);
+			realProgress = totalDuration / 1000 * bar.getProgress();
 		}
 
 		public void onProgressChanged(SeekBar bar, int progress,
@@ -115,7 +116,7 @@ public class MediaController extends FrameLayout {
 			dragging = false;
 			updatePausePlay();
 			// The seek goes through the activity with the last user-chosen position; if the thumb
-			// was never moved by the user this is 0.
+			// was not moved since the touch began this is where the bar stood then.
 			context.getSkipVideoInfo(realProgress);
 			show(sDefaultTimeout);
 			mHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -131,8 +132,8 @@ public class MediaController extends FrameLayout {
 	public int getCurrentPositon() {
 		// Inverse of the per-mille scale: 120000 ms at progress 500 gives 60000 ms; with no seek
 		// bar the result is 0.
-		int currPos = progress == null ? 0 : totalDuration
-				* progress.getProgress() / 1000;
+		int currPos = progress == null ? 0 : (int) ((long) totalDuration
+				* progress.getProgress() / 1000);
 		return currPos;
 	}
 
@@ -604,19 +605,22 @@ public class MediaController extends FrameLayout {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		int action = event.getKeyCode();
 		boolean defResult = true;
-		// Volume keys are consumed here; the bar is resynced with the music stream level read at
-		// key-down.
+		// Volume keys are consumed here: they step the music stream, and the bar is resynced with
+		// the new level.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_HEADSETHOOK:
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 		case KeyEvent.KEYCODE_SPACE:
-			doPauseResume();
+			if (event.getRepeatCount() == 0) {
+				doPauseResume();
+			}
 			show(sDefaultTimeout);
 			if (pauseButton != null) {
 				pauseButton.requestFocus();
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			localAudioManager.adjustStreamVolume(STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
 			int currentVolume = localAudioManager.getStreamVolume(STREAM_MUSIC);
 			soundProgressBar.setMax(localAudioManager
 					.getStreamMaxVolume(STREAM_MUSIC));
@@ -628,6 +632,7 @@ public class MediaController extends FrameLayout {
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
+			localAudioManager.adjustStreamVolume(STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
 			soundProgressBar.setMax(localAudioManager
 					.getStreamMaxVolume(STREAM_MUSIC));
 			soundProgressBar.setProgress(localAudioManager
@@ -685,6 +690,7 @@ public class MediaController extends FrameLayout {
 	}
 
 	public void setFullScreen(boolean fullScreen) {
+		this.fullScreen = fullScreen;
 		updateFullPlay(fullScreen);
 	}
 
