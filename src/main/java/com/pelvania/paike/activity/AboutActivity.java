@@ -53,8 +53,8 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs the upgrade request off the UI thread, then hands the reply to mHandler. Any exception
-	 * from the request is swallowed, so a failed lookup shows nothing.
+	 * Runs the upgrade request off the UI thread, then hands the reply to mHandler. A request that
+	 * throws shows net_error.
 	 */
 	private Runnable upgradeRunnable = new Runnable() {
 		@Override
@@ -176,7 +176,12 @@ public class AboutActivity extends BaseActivity {
 					}
 				});
 			} catch (Exception e) {
-
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AboutActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		}
