@@ -242,6 +242,10 @@ public class PlaybackTest extends AppTestCase {
 		assertEquals(59, bar.getProgress());
 		assertEquals(GONE, cover.getVisibility());
 		assertEquals(GONE, d.findViewById(R.id.loading).getVisibility());
+		// playing again, a seek into another segment plays on there
+		drag(bar, 90);
+		idle(2);
+		assertEquals(92, bar.getProgress());
 	}
 
 	@Test

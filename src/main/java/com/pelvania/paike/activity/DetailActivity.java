@@ -261,6 +261,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 					play_btn.setImageResource(R.drawable.player_play);
 					mHandler.removeMessages(REFRESH_PRORESS);
 				} else {
+					isPausedD = false;
 					mVideoView.start();
 					play_btn.setImageResource(R.drawable.player_pause);
 					mHandler.sendEmptyMessageDelayed(REFRESH_PRORESS, 1000);
@@ -480,6 +481,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 						mVideoView.pause();
 						mImageViewCover.setVisibility(View.VISIBLE);
 					} else {
+						isPausedD = false;
 						play_btn.setImageResource(R.drawable.player_pause);
 						mVideoView.start();
 						loading.setVisibility(View.VISIBLE);
@@ -881,7 +883,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 					mVideoView.setVideoPath(playUrl);
 					mVideoView.seekTo(seekToPosition);
 					// isPausedD keeps a segment switch from resuming playback after the player
-					// screen came back paused.
+					// screen came back paused, until playback starts again.
 					if (!isPausedD) {
 						mVideoView.start();
 						mHandler.sendEmptyMessage(REFRESH_PRORESS);
