@@ -242,10 +242,14 @@ public class PlaybackTest extends AppTestCase {
 		assertEquals(59, bar.getProgress());
 		assertEquals(GONE, cover.getVisibility());
 		assertEquals(GONE, d.findViewById(R.id.loading).getVisibility());
-		// playing again, a seek into another segment plays on there
+		// playing again, a seek into another segment plays on there, and on after the user leaves and comes back
 		drag(bar, 90);
 		idle(2);
 		assertEquals(92, bar.getProgress());
+		surface(dc.pause().get(), false);
+		surface(dc.stop().restart().resume().get(), true);
+		idle(2);
+		assertEquals(94, bar.getProgress());
 	}
 
 	@Test

@@ -605,6 +605,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 				}
 			}
 		}
+		isFromActivity = false;
 	}
 
 	@Override
