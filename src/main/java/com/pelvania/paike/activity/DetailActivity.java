@@ -261,6 +261,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 					play_btn.setImageResource(R.drawable.player_play);
 					mHandler.removeMessages(REFRESH_PRORESS);
 				} else {
+					isPausedD = false;
 					mVideoView.start();
 					play_btn.setImageResource(R.drawable.player_pause);
 					mHandler.sendEmptyMessageDelayed(REFRESH_PRORESS, 1000);
@@ -345,9 +346,10 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 		@Override
 		protected void onPostExecute(VideosCollectAdd result) {
 
-			// A null result or a null status shows no message at all. A "fail" status shows the
-			// server's own message.
+			// A null result (the request failed) or a null status shows net_error. A "fail" status
+			// shows the server's own message.
 			if (result == null || result.getStatus() == null) {
+				SystemUtils.toast_short(DetailActivity.this, mRes.getString(R.string.net_error));
 			} else if ("success".equals(result.getStatus())) {
 				SystemUtils.toast_short(DetailActivity.this,
 						mRes.getString(R.string.add_connection_success));
@@ -479,6 +481,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 						mVideoView.pause();
 						mImageViewCover.setVisibility(View.VISIBLE);
 					} else {
+						isPausedD = false;
 						play_btn.setImageResource(R.drawable.player_pause);
 						mVideoView.start();
 						loading.setVisibility(View.VISIBLE);
@@ -580,9 +583,10 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 		mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("com.pelvania.video.player");
 		mKeyguardLock.disableKeyguard();
-		// isPause is set only in onPause, and only when video was playing. The loading spinner
-		// stays hidden after returning from a share or a restart.
+		// isPause is set only in onPause, and only when video was playing; it is cleared here. The
+		// loading spinner stays hidden after returning from a share or a restart.
 		if (isPause) {
+			isPause = false;
 			if (isFromActivity) {
 				isFromActivity = false;
 			} else {
@@ -601,6 +605,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 				}
 			}
 		}
+		isFromActivity = false;
 	}
 
 	@Override
@@ -807,8 +812,8 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 						.getDurations()) / 1000;
 				duration.setText(stringForTime(totalDuration * 1000));
 				// From here on the seek bar counts seconds of the whole video, not the initial
-				// 1000 steps set in fillUI. onBufferingUpdate still writes a 0-100 percent as
-				// secondary progress against this max.
+				// 1000 steps set in fillUI. onBufferingUpdate scales its 0-100 percent to this max for
+				// the secondary progress.
 				mSeekBar.setMax(totalDuration);
 			}
 		}
@@ -879,7 +884,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 					mVideoView.setVideoPath(playUrl);
 					mVideoView.seekTo(seekToPosition);
 					// isPausedD keeps a segment switch from resuming playback after the player
-					// screen came back paused.
+					// screen came back paused, until playback starts again.
 					if (!isPausedD) {
 						mVideoView.start();
 						mHandler.sendEmptyMessage(REFRESH_PRORESS);
@@ -962,7 +967,7 @@ public class DetailActivity extends Activity implements MediaPlayer.OnCompletion
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		buffer = percent;
-		mSeekBar.setSecondaryProgress(buffer);
+		mSeekBar.setSecondaryProgress(buffer * mSeekBar.getMax() / 100);
 	}
 
 }
