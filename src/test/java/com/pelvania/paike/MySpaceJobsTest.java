@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4's jobs on the login, register and my space screens, against the stub server. */
+/** The login, register and my space screens, against the stub server. */
 public class MySpaceJobsTest extends AppTestCase {
 
 	@Test

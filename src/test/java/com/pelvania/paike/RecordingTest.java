@@ -34,7 +34,7 @@ import static com.pelvania.paike.cache.AixiYouCacheTools.ConstantTool.DATA_PATH;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-3: recording, the preview screen and the local videos. */
+/** Recording, the preview screen and the local videos. */
 public class RecordingTest extends AppTestCase {
 
 	private static String url(Activity a) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4's jobs on the square, search, video detail and upgrade check, against the stub server. */
+/** The square, search, video detail and upgrade check, against the stub server. */
 public class ServerJobsTest extends AppTestCase {
 
 	@Test

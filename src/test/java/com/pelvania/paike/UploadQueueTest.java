@@ -34,7 +34,7 @@ import static android.media.MediaMetadataRetriever.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 4-5: the upload screen and the upload queue in my space. */
+/** The upload screen and the upload queue in my space. */
 public class UploadQueueTest extends AppTestCase {
 
 	private static UploadActivity uploadScreen(File f, String title, String desc) {
