@@ -277,7 +277,7 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 		// Without a logged-in user id, tab 0 of the main screen is shown, and the upload rows and
 		// receiver are left untouched.
 		if (newUser == null || newUser.getUserid() == null) {
-			MainActivity.getInstance().changeTab(0);
+			MainActivity.getInstance().changeTab(MainActivity.TAB_INDEX_SQUARE);
 			return;
 		}
 		// A different user has logged in since the last resume, so the name is theirs, paging is reset
