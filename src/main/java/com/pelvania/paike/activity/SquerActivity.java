@@ -160,7 +160,7 @@ public class SquerActivity extends BaseActivity{
 											try {
 												// The download starts only when
 												// DownloadAsyncTask.state equals 2.
-												if(DownloadAsyncTask.state == 2){
+												if(DownloadAsyncTask.state == DownloadAsyncTask.WAIT){
 													DownloadAsyncTask updateDownloadAsyncTask = new DownloadAsyncTask(SquerActivity.this,info.getUpgradeUrl(),info.getAppVersion());
 													updateDownloadAsyncTask.execute();
 												}
