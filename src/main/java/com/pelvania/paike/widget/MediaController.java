@@ -161,7 +161,7 @@ public class MediaController extends FrameLayout {
 		super(paramContext);
 		this.context = paramContext;
 		this.localAudioManager = ((AudioManager) this.context
-				.getSystemService("audio"));
+				.getSystemService(Context.AUDIO_SERVICE));
 		initFloatingWindow();
 	}
 
@@ -169,7 +169,7 @@ public class MediaController extends FrameLayout {
 		super(mContext);
 		context = mContext;
 		this.localAudioManager = ((AudioManager) this.context
-				.getSystemService("audio"));
+				.getSystemService(Context.AUDIO_SERVICE));
 		initFloatingWindow();
 	}
 
@@ -187,10 +187,10 @@ public class MediaController extends FrameLayout {
 	private Window window;
 
 	private void initFloatingWindow() {
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		window = makeWindow(context);
 		window.setWindowManager(windowManager, null, null);
-		window.requestFeature(1);
+		window.requestFeature(Window.FEATURE_NO_TITLE);
 		decor = window.getDecorView();
 		decor.setOnTouchListener(mTouchListener);
 		window.setContentView(this);
@@ -854,8 +854,7 @@ public class MediaController extends FrameLayout {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar bar) {
-			// FADE_OUT * 3000 equals the 3000 ms default.
-			show(FADE_OUT * 3000);
+			show(sDefaultTimeout);
 		}
 	};
 
