@@ -30,7 +30,7 @@ public final class AixiYouCacheMannager {
 
 	private AixiYouCacheLinkedHashMap map = new AixiYouCacheLinkedHashMap();
 	private HashMap<String,AixiYouImageTask> taskMap = new HashMap<String,AixiYouImageTask>();
-	private HashMap<String,AixiYouImageTask> _taskMap = new HashMap<String, AixiYouImageTask>();
+	private HashMap<String,AixiYouImageTask> videoTaskMap = new HashMap<String, AixiYouImageTask>();
 	private AixiYouBaseImageLoader letvNetImageloader = new AixiYouDefaultNetImageLoader();
 	private AixiYouBaseImageLoader letvLocalImageLoader = new AixiYouDefaultLocalImageLoader();
 	
@@ -128,24 +128,24 @@ public final class AixiYouCacheMannager {
 	}
 	
 	private synchronized boolean addVideoTask(String url, AixiYouImageView imgView) {
-		// Video tasks live in _taskMap apart from taskMap, so one URL can have a pending task in
+		// Video tasks live in videoTaskMap apart from taskMap, so one URL can have a pending task in
 		// each.
-		synchronized (_taskMap) {
+		synchronized (videoTaskMap) {
 
-			if (_taskMap.containsKey(url)) {
+			if (videoTaskMap.containsKey(url)) {
 
-				AixiYouImageTask imageTask = _taskMap.get(url);
+				AixiYouImageTask imageTask = videoTaskMap.get(url);
 
 				if (imageTask != null) {
 					imageTask.prepare(imgView);
 				} else {
-					_taskMap.remove(url);
+					videoTaskMap.remove(url);
 				}
 
 			} else {
 
 				AixiYouImageTask imageTask = new AixiYouImageTask(url, 1);
-				_taskMap.put(url, imageTask);
+				videoTaskMap.put(url, imageTask);
 				imageTask.prepare(imgView);
 
 				AixiYouLocationImageThreadPool.getInstance().addNewTask(imageTask);
@@ -174,10 +174,10 @@ public final class AixiYouCacheMannager {
 	}
 	
 	public synchronized void removeVideoTask(String url) {
-		synchronized (_taskMap) {
+		synchronized (videoTaskMap) {
 
-			if (_taskMap.containsKey(url)) {
-				_taskMap.remove(url);
+			if (videoTaskMap.containsKey(url)) {
+				videoTaskMap.remove(url);
 			}
 
 		}
@@ -224,8 +224,7 @@ public final class AixiYouCacheMannager {
 		Drawable drawable;
 
 		if (!AixiYouCacheTools.SDCardTool.sdCardMounted()) {
-			drawable = null;
-			return drawable;
+			return null;
 		}
 		
 		AixiYouCacheTools.SDCardTool.checkCacheDirectory(AixiYouCacheTools.ConstantTool.IMAGE_CACHE_PATH);
@@ -233,8 +232,7 @@ public final class AixiYouCacheMannager {
 		File file = new File(AixiYouCacheTools.ConstantTool.IMAGE_CACHE_PATH, AixiYouCacheTools.StringTool.createFileNameByPath(url));
 
 		if (!file.exists()) {
-			drawable = null;
-			return drawable;
+			return null;
 		}
 		
 		drawable = BitmapDrawable.createFromPath(file.getAbsolutePath());
@@ -380,8 +378,8 @@ public final class AixiYouCacheMannager {
 	public void destroy(){
 		map.clear();
 		taskMap.clear();
-		if(_taskMap!=null){
-			_taskMap.clear();
+		if(videoTaskMap!=null){
+			videoTaskMap.clear();
 		}
 		AixiYouLocationImageThreadPool.getInstance().destroyThreadPool();
 		AixiYouNetImageThreadPool.getInstance().destroyThreadPool();

@@ -61,20 +61,20 @@ public class DataUtils {
 
     }
     public static String changeNum(String num){
-        String adsf = null;
+        String result = null;
         if(num != null){
-            float ffff = Integer.valueOf(num);
-            if(ffff >=10000){
+            float value = Integer.valueOf(num);
+            if(value >=10000){
                 // One decimal below 10w ("1.2w"), the whole number of w from there on ("10w", "1000w").
-                String w = String.valueOf(ffff/10000);
-                adsf = w.substring(0, w.indexOf('.') > 1 ? w.indexOf('.') : 3)+"w";
-            }else if(ffff>=1000){
-                adsf = (String.valueOf(ffff/1000)).substring(0, 3)+"k";
+                String w = String.valueOf(value/10000);
+                result = w.substring(0, w.indexOf('.') > 1 ? w.indexOf('.') : 3)+"w";
+            }else if(value>=1000){
+                result = (String.valueOf(value/1000)).substring(0, 3)+"k";
             }else{
-                adsf = num;
+                result = num;
             }
         }
-        return adsf;
+        return result;
     }
     
     private static Date strToDate(String strDate) {
@@ -100,11 +100,11 @@ public class DataUtils {
 	}
 
     public static String format(int value) {
-        String tt = new Integer(value).toString();
-        if (tt.length() == 1) {
-            tt = "0" + tt;
+        String text = new Integer(value).toString();
+        if (text.length() == 1) {
+            text = "0" + text;
         }
-        return tt;
+        return text;
     }
 
     public static String nowDate() {

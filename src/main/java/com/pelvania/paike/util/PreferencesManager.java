@@ -39,9 +39,9 @@ public class PreferencesManager {
 	public void setRembUserNameValue(boolean value) {
 		SharedPreferences userpreferences = context.getSharedPreferences(XIYOU_PAIKE,
 				Context.MODE_PRIVATE);
-		Editor localeditor = userpreferences.edit();
-		localeditor.putBoolean(REMB_USERNAME, value);
-		localeditor.commit();
+		Editor editor = userpreferences.edit();
+		editor.putBoolean(REMB_USERNAME, value);
+		editor.commit();
 	}
 	
 	public boolean getRembUserNameValue() {
@@ -54,9 +54,9 @@ public class PreferencesManager {
 	public void setFirstUse(boolean value) {
 		SharedPreferences userpreferences = context.getSharedPreferences(XIYOU_PAIKE,
 				Context.MODE_PRIVATE);
-		Editor localeditor = userpreferences.edit();
-		localeditor.putBoolean(FIRST_USE, value);
-		localeditor.commit();
+		Editor editor = userpreferences.edit();
+		editor.putBoolean(FIRST_USE, value);
+		editor.commit();
 	}
 	
 	public boolean getFirstUse() {
@@ -69,9 +69,9 @@ public class PreferencesManager {
 	public void setUploadWifiOnly(boolean value) {
 		SharedPreferences userpreferences = context.getSharedPreferences(XIYOU_PAIKE,
 				Context.MODE_PRIVATE);
-		Editor localeditor = userpreferences.edit();
-		localeditor.putBoolean(UPLOAD_WIFI_ONLY, value);
-		localeditor.commit();
+		Editor editor = userpreferences.edit();
+		editor.putBoolean(UPLOAD_WIFI_ONLY, value);
+		editor.commit();
 	}
 	
 	public boolean geUploadWifiOnly() {
@@ -87,57 +87,57 @@ public class PreferencesManager {
 	public void setUser(User user) {
 		SharedPreferences userpreferences = context.getSharedPreferences(XIYOU_PAIKE,
 				Context.MODE_PRIVATE);
-		Editor localeditor = userpreferences.edit();
+		Editor editor = userpreferences.edit();
 				
 		if (user.getUserid() != null) {
-			localeditor.putString(USER_ID, user.getUserid());
+			editor.putString(USER_ID, user.getUserid());
 		}
-		localeditor.putString(USER_NAME, user.getUsername());
+		editor.putString(USER_NAME, user.getUsername());
 
 		if (user.getAccessToken() != null) {
-			localeditor.putString(USER_ACCESS_TOKEN, user.getAccessToken());
+			editor.putString(USER_ACCESS_TOKEN, user.getAccessToken());
 		}
 		if (user.getNickName() != null) {
-			localeditor.putString(USER_NIKENAME, user.getNickName());
+			editor.putString(USER_NIKENAME, user.getNickName());
 		}
-		localeditor.putLong(USER_EXPIRE_IN, user.getExpire_in());
+		editor.putLong(USER_EXPIRE_IN, user.getExpire_in());
 		ArrayList<User>users = new ArrayList<User>();
         users.add(user);
-		localeditor.commit();
+		editor.commit();
         DataUtils.serilizibalUsers(users);
 	}
 	
 	public void setUser2(User user) {
 		SharedPreferences userpreferences = context.getSharedPreferences(XIYOU_PAIKE,
 				Context.MODE_PRIVATE);
-		Editor localeditor = userpreferences.edit();
+		Editor editor = userpreferences.edit();
 				
 		if (user.getUserid() != null) {
-			localeditor.putString(USER_ID, user.getUserid());
+			editor.putString(USER_ID, user.getUserid());
 		}
-		localeditor.putString(USER_NAME, user.getUsername());
+		editor.putString(USER_NAME, user.getUsername());
 	
 		if (user.getNickName() != null) {
-			localeditor.putString(USER_NIKENAME, user.getNickName());
+			editor.putString(USER_NIKENAME, user.getNickName());
 		}
 		
 		if (user.getAccessToken() != null) {
-			localeditor.putString(USER_ACCESS_TOKEN, user.getAccessToken());
+			editor.putString(USER_ACCESS_TOKEN, user.getAccessToken());
 		}
-		localeditor.commit();
+		editor.commit();
 	}
 	
 	public void clearnUser() {
 		SharedPreferences userpreferences = context.getSharedPreferences(XIYOU_PAIKE,
 				Context.MODE_PRIVATE);
-		Editor localeditor = userpreferences.edit();
+		Editor editor = userpreferences.edit();
 				
-		localeditor.putString(USER_ID, null);
-		localeditor.putString(USER_NAME, null);
-		localeditor.putString(USER_ACCESS_TOKEN, null);
-		localeditor.putString(USER_NIKENAME, null);
-		localeditor.putLong(USER_EXPIRE_IN, 0);
-		localeditor.commit();
+		editor.putString(USER_ID, null);
+		editor.putString(USER_NAME, null);
+		editor.putString(USER_ACCESS_TOKEN, null);
+		editor.putString(USER_NIKENAME, null);
+		editor.putLong(USER_EXPIRE_IN, 0);
+		editor.commit();
 	}
 	
 	public User getUser() {
