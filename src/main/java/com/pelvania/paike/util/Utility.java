@@ -18,12 +18,12 @@ public class Utility {
 			return;
 		}
 		int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
-		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : 0;
+		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : MeasureSpec.UNSPECIFIED;
 		int count = adapter.getCount();
 		int height = 0;
 		for (int i = 0; i < count; i++) {
 			View item = adapter.getView(i, null, listView);
-			item.measure(widthSpec, 0);
+			item.measure(widthSpec, MeasureSpec.UNSPECIFIED);
 			height += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
