@@ -62,8 +62,8 @@ public class NetPlayActivity extends BasePlayActivity implements OnCompletionLis
 	@Override
 	protected void onBaseActivityCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.play_layout);
-		uuid = (String) getIntent().getStringExtra("uuid");
-		position = (int) getIntent().getIntExtra("position", 0);
+		uuid = getIntent().getStringExtra("uuid");
+		position = getIntent().getIntExtra("position", 0);
 		isPlaying = getIntent().getBooleanExtra("isplaying", false);
 		mVideoView = (VideoView) findViewById(R.id.videoview);
 		play_btn = (ImageView) findViewById(R.id.play_btn);
