@@ -123,10 +123,10 @@ public class MediaController extends FrameLayout {
 		}
 	};
 
-	private AudioManager localAudioManager;
+	private AudioManager audioManager;
 
-	public void setTotalDuration(int paramInt) {
-		this.totalDuration = paramInt;
+	public void setTotalDuration(int totalDuration) {
+		this.totalDuration = totalDuration;
 	}
 
 	public int getCurrentPositon() {
@@ -137,8 +137,8 @@ public class MediaController extends FrameLayout {
 		return currPos;
 	}
 
-	public void setBeforePostion(int paramInt) {
-		this.currentVideosBeforePostion = paramInt;
+	public void setBeforePostion(int beforePosition) {
+		this.currentVideosBeforePostion = beforePosition;
 	}
 
 	public LinearLayout getEpisodeContainer() {
@@ -153,14 +153,14 @@ public class MediaController extends FrameLayout {
 		super(mContext, attrs);
 		root = this;
 		context = mContext;
-		localAudioManager = (AudioManager) context
+		audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	public MediaController(BasePlayActivity paramContext, boolean paramBoolean) {
-		super(paramContext);
-		this.context = paramContext;
-		this.localAudioManager = ((AudioManager) this.context
+	public MediaController(BasePlayActivity context, boolean paramBoolean) {
+		super(context);
+		this.context = context;
+		this.audioManager = ((AudioManager) this.context
 				.getSystemService(Context.AUDIO_SERVICE));
 		initFloatingWindow();
 	}
@@ -168,7 +168,7 @@ public class MediaController extends FrameLayout {
 	public MediaController(BasePlayActivity mContext) {
 		super(mContext);
 		context = mContext;
-		this.localAudioManager = ((AudioManager) this.context
+		this.audioManager = ((AudioManager) this.context
 				.getSystemService(Context.AUDIO_SERVICE));
 		initFloatingWindow();
 	}
@@ -305,11 +305,11 @@ public class MediaController extends FrameLayout {
 
 		if (soundProgressBar != null) {
 			LogUtils.i("<<---------is seekbar----->>");
-			soundProgressBar.setMax(localAudioManager
+			soundProgressBar.setMax(audioManager
 					.getStreamMaxVolume(STREAM_MUSIC));
-			soundProgressBar.setProgress(localAudioManager
+			soundProgressBar.setProgress(audioManager
 					.getStreamVolume(STREAM_MUSIC));
-			savedVolume = localAudioManager.getStreamVolume(STREAM_MUSIC);
+			savedVolume = audioManager.getStreamVolume(STREAM_MUSIC);
 			if (savedVolume == 0) {
 				soundMateBtn.setImageResource(R.drawable.mute);
 			}
@@ -334,7 +334,7 @@ public class MediaController extends FrameLayout {
 						savedVolume = progress;
 						soundProgressBar
 								.setProgress(progress);
-						localAudioManager.setStreamVolume(STREAM_MUSIC,
+						audioManager.setStreamVolume(STREAM_MUSIC,
 								progress, 0);
 						LogUtils.i("Progress", "" + progress);
 						if (savedVolume == 0) {
@@ -416,16 +416,16 @@ public class MediaController extends FrameLayout {
 	private OnClickListener soundMuteListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int currentVolume = localAudioManager
+			int currentVolume = audioManager
 					.getStreamVolume(STREAM_MUSIC);
 			if (currentVolume == 0) {
 				// Restores the level last set by touch, or read when the view was built; if that
 				// was 0, unmuting leaves the stream silent.
-				localAudioManager.setStreamVolume(STREAM_MUSIC, savedVolume, 0);
+				audioManager.setStreamVolume(STREAM_MUSIC, savedVolume, 0);
 				soundProgressBar.setProgress(savedVolume);
 				soundMateBtn.setImageResource(R.drawable.volume);
 			} else {
-				localAudioManager.setStreamVolume(STREAM_MUSIC, 0, 0);
+				audioManager.setStreamVolume(STREAM_MUSIC, 0, 0);
 				soundProgressBar.setProgress(0);
 				soundMateBtn.setImageResource(R.drawable.mute);
 			}
@@ -436,7 +436,7 @@ public class MediaController extends FrameLayout {
 	public void show() {
 		show(sDefaultTimeout);
 		// soundProgressBar must exist; the layout has to contain the volume bar.
-		soundProgressBar.setProgress(localAudioManager
+		soundProgressBar.setProgress(audioManager
 				.getStreamVolume(STREAM_MUSIC));
 	}
 
@@ -493,7 +493,7 @@ public class MediaController extends FrameLayout {
 		}
 		
 		// 显示音量调整栏
-		int currentVolume = localAudioManager
+		int currentVolume = audioManager
 				.getStreamVolume(STREAM_MUSIC);
 		// Runs on every call, so the volume bar and mute icon resync even when already showing;
 		// the layout must provide both views.
@@ -620,9 +620,9 @@ public class MediaController extends FrameLayout {
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			localAudioManager.adjustStreamVolume(STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
-			int currentVolume = localAudioManager.getStreamVolume(STREAM_MUSIC);
-			soundProgressBar.setMax(localAudioManager
+			audioManager.adjustStreamVolume(STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
+			int currentVolume = audioManager.getStreamVolume(STREAM_MUSIC);
+			soundProgressBar.setMax(audioManager
 					.getStreamMaxVolume(STREAM_MUSIC));
 			soundProgressBar.setProgress(currentVolume);
 			if(currentVolume == 0){
@@ -632,12 +632,12 @@ public class MediaController extends FrameLayout {
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			localAudioManager.adjustStreamVolume(STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
-			soundProgressBar.setMax(localAudioManager
+			audioManager.adjustStreamVolume(STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
+			soundProgressBar.setMax(audioManager
 					.getStreamMaxVolume(STREAM_MUSIC));
-			soundProgressBar.setProgress(localAudioManager
+			soundProgressBar.setProgress(audioManager
 					.getStreamVolume(STREAM_MUSIC));
-			currentVolume = localAudioManager.getStreamVolume(STREAM_MUSIC);
+			currentVolume = audioManager.getStreamVolume(STREAM_MUSIC);
 			if(currentVolume == 0){
 				soundMateBtn.setImageResource(R.drawable.mute);
 			}else{
@@ -823,13 +823,13 @@ public class MediaController extends FrameLayout {
 	private void adjustRaiseSound() {
 
 		int mVolumeUpAndDown = 1;
-		int origionVolume = localAudioManager.getStreamVolume(STREAM_MUSIC);
-		int maxVolume = localAudioManager.getStreamMaxVolume(STREAM_MUSIC);
+		int origionVolume = audioManager.getStreamVolume(STREAM_MUSIC);
+		int maxVolume = audioManager.getStreamMaxVolume(STREAM_MUSIC);
 
 		if (origionVolume < maxVolume) {
-			localAudioManager.setStreamVolume(STREAM_MUSIC, origionVolume
+			audioManager.setStreamVolume(STREAM_MUSIC, origionVolume
 					+ mVolumeUpAndDown, 0);
-			savedVolue = localAudioManager.getStreamVolume(STREAM_MUSIC);
+			savedVolue = audioManager.getStreamVolume(STREAM_MUSIC);
 		}
 
 	}
@@ -843,7 +843,7 @@ public class MediaController extends FrameLayout {
 				boolean fromuser) {
 			if (fromuser)
 				savedVolue = progress;
-			localAudioManager.setStreamVolume(STREAM_MUSIC, progress, 0);
+			audioManager.setStreamVolume(STREAM_MUSIC, progress, 0);
 			adjustSoundDrawable();
 		}
 
@@ -862,10 +862,10 @@ public class MediaController extends FrameLayout {
 	}
 
 	public void adjustVolumeSeekBar() {
-		if (soundProgressBar != null && localAudioManager != null) {
-			soundProgressBar.setMax(localAudioManager
+		if (soundProgressBar != null && audioManager != null) {
+			soundProgressBar.setMax(audioManager
 					.getStreamMaxVolume(STREAM_MUSIC));
-			soundProgressBar.setProgress(localAudioManager
+			soundProgressBar.setProgress(audioManager
 					.getStreamVolume(STREAM_MUSIC));
 		}
 	}
