@@ -142,28 +142,28 @@ public class HttpApiV2 {
 	/** multipart上传：表单字段、access token和文件；服务器保存了视频时返回true，被中止时返回false */
 	public boolean upload(String accessToken, Map<String, String> params, FormFile formFile, UploadListener listener)
 			throws Exception {
-		String b = "----paike" + System.currentTimeMillis();
+		String boundary = "----paike" + System.currentTimeMillis();
 		StringBuilder head = new StringBuilder();
 		Map<String, String> fields = new LinkedHashMap<String, String>(params);
 		fields.put("access_token", accessToken);
 		for (Map.Entry<String, String> e : fields.entrySet()) {
-			head.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(e.getKey())
+			head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(e.getKey())
 					.append("\"\r\n\r\n").append(e.getValue()).append("\r\n");
 		}
-		head.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(formFile.getFormname())
+		head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(formFile.getFormname())
 				.append("\"; filename=\"").append(formFile.getFilename()).append("\"\r\nContent-Type: ")
 				.append(formFile.getContentType() == null ? "application/octet-stream" : formFile.getContentType())
 				.append("\r\n\r\n");
-		byte[] h = head.toString().getBytes("UTF-8");
-		byte[] t = ("\r\n--" + b + "--\r\n").getBytes("UTF-8");
+		byte[] headBytes = head.toString().getBytes("UTF-8");
+		byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
 		byte[] data = formFile.getData();
 		long total = data != null ? data.length : formFile.getFile().length();
 		HttpURLConnection conn = (HttpURLConnection) new URL(AppSetting.SERVER_URL + "api/upload").openConnection();
 		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		conn.setFixedLengthStreamingMode(h.length + total + t.length);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setFixedLengthStreamingMode(headBytes.length + total + tailBytes.length);
 		OutputStream out = conn.getOutputStream();
-		out.write(h);
+		out.write(headBytes);
 		InputStream in = data != null ? new ByteArrayInputStream(data) : new FileInputStream(formFile.getFile());
 		try {
 			byte[] buf = new byte[8192];
@@ -179,24 +179,24 @@ public class HttpApiV2 {
 		} finally {
 			in.close();
 		}
-		out.write(t);
+		out.write(tailBytes);
 		out.close();
 		return "success".equals(new JSONObject(body(conn)).optString("status"));
 	}
 
 	/** GET或POST表单请求，返回应答正文 */
 	private String request(boolean post, String path, String... kv) throws IOException {
-		StringBuilder q = new StringBuilder();
+		StringBuilder query = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
-			q.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			query.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(AppSetting.SERVER_URL + path + (post ? "" : "?" + q))
+		HttpURLConnection conn = (HttpURLConnection) new URL(AppSetting.SERVER_URL + path + (post ? "" : "?" + query))
 				.openConnection();
 		if (post) {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = conn.getOutputStream();
-			out.write(q.toString().getBytes("UTF-8"));
+			out.write(query.toString().getBytes("UTF-8"));
 			out.close();
 		}
 		return body(conn);
