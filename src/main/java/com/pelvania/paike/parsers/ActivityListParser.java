@@ -36,20 +36,20 @@ public class ActivityListParser extends AbstractParser{
 					   JSONObject obj = arrjson.getJSONObject(i);
 					   // Each entry is added even when it has none of the known keys, so list
 					   // items may have empty fields.
-					   Activity video=new Activity();
+					   Activity activity=new Activity();
 					   if(obj.has("name")){
 						   //设置名称
-						   video.setName(obj.getString("name"));
+						   activity.setName(obj.getString("name"));
 					   }
 					   if(obj.has("appkey")){
 						   //设置appkey
-						   video.setAppkey(obj.getString("appkey"));
+						   activity.setAppkey(obj.getString("appkey"));
 					   }
 					   if(obj.has("event_id")){
 						   //设置event_id
-						   video.setEvent_id(obj.getString("event_id"));
+						   activity.setEvent_id(obj.getString("event_id"));
 					   }
-					   activitylist.getActivityList().add(video);
+					   activitylist.getActivityList().add(activity);
 				   }
 			   }
 			}else{

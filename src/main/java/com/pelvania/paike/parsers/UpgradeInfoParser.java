@@ -17,31 +17,31 @@ public class UpgradeInfoParser extends AbstractParser {
 		LogUtils.i("update info data  = " + res);
 		// Never returns null. The status is copied as sent, so callers must check it themselves.
 		UpdateInfo updateinfo=new UpdateInfo();
-		JSONObject arrjson = null;
+		JSONObject data = null;
 		if(res.has("status")){
 			updateinfo.setStatus(res.getString("status"));
 		}
 		if(res.has("data")){
 			// "data" must be a JSON object, or this throws JSONException. Absent fields stay
 			// unset.
-			arrjson = res.getJSONObject("data");
-			if(arrjson.has("appName")){
-				updateinfo.setAppName(arrjson.getString("appName"));
+			data = res.getJSONObject("data");
+			if(data.has("appName")){
+				updateinfo.setAppName(data.getString("appName"));
 			}
-			if(arrjson.has("appVersion")){
-				updateinfo.setAppVersion(arrjson.getString("appVersion"));
+			if(data.has("appVersion")){
+				updateinfo.setAppVersion(data.getString("appVersion"));
 			}
-			if(arrjson.has("upgradeUrl")){
-				updateinfo.setUpgradeUrl(arrjson.getString("upgradeUrl"));
+			if(data.has("upgradeUrl")){
+				updateinfo.setUpgradeUrl(data.getString("upgradeUrl"));
 			}
-			if(arrjson.has("message")){
-				updateinfo.setMessage(arrjson.getString("message"));
+			if(data.has("message")){
+				updateinfo.setMessage(data.getString("message"));
 			}
-			if(arrjson.has("upgrade")){
-				updateinfo.setUpgrade(arrjson.getString("upgrade"));
+			if(data.has("upgrade")){
+				updateinfo.setUpgrade(data.getString("upgrade"));
 			}
-			if(arrjson.has("userip")){
-				updateinfo.setUserIp(arrjson.getString("userip"));
+			if(data.has("userip")){
+				updateinfo.setUserIp(data.getString("userip"));
 			}
 		}
 		return updateinfo;

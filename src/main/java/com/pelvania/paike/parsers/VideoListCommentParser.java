@@ -27,9 +27,9 @@ public class VideoListCommentParser extends AbstractParser{
 		// non-numeric total throws NumberFormatException.
 		int total = 0;
 		if (res.has("total")) {
-			String tt = res.getString("total");
-			if (null != tt) {
-				total = Integer.valueOf(tt);
+			String totalText = res.getString("total");
+			if (null != totalText) {
+				total = Integer.valueOf(totalText);
 				comments.setTotal(total);
 			}
 		}
@@ -56,23 +56,23 @@ public class VideoListCommentParser extends AbstractParser{
 						comment.setAnonymous(obj.getString("anonymous"));
 					}
 					
-					String commentss;
+					String content;
 					if (obj.has("content")) {
-						commentss = obj.getString("content");
+						content = obj.getString("content");
 						// 将表情图片标签替换为 [image_xxx] 形式
-						if (commentss != null
-								&& commentss.contains("<img src")) {
-							int index = commentss.indexOf("<img src");
+						if (content != null
+								&& content.contains("<img src")) {
+							int index = content.indexOf("<img src");
 							comment.setCotent(String.valueOf(index));
-							commentss = commentss.replaceAll(".gif' />", "]");
-							commentss = commentss
+							content = content.replaceAll(".gif' />", "]");
+							content = content
 									.replaceAll(
 											"<img src='http://img.bbs.cntv.cn/images/smilies/apicomment/",
 											"[image_");
-							comment.setCotent(commentss);
-						} else if (commentss != null
-								&& !commentss.trim().equals("")) {
-							comment.setCotent(commentss);
+							comment.setCotent(content);
+						} else if (content != null
+								&& !content.trim().equals("")) {
+							comment.setCotent(content);
 						}
 					}
 					if (obj.has("pubdate")) {
