@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class AccountSettingActivity extends BaseActivity {
 
 	private TextView username;
-	private Button btn;
+	private Button loginBtn;
 	private TextView delteBtn;
 	private ImageView editor;
 	private ListView listView;
@@ -48,7 +48,7 @@ public class AccountSettingActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 
 		username = (TextView) findViewById(R.id.setting_account_username);
-		btn = (Button) findViewById(R.id.account_setting_login);
+		loginBtn = (Button) findViewById(R.id.account_setting_login);
 		editor = (ImageView) findViewById(R.id.account_setting_edit);
 		delteBtn = (TextView) findViewById(R.id.account_setting_delete);
 		delteBtn.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class AccountSettingActivity extends BaseActivity {
 			}
 
 		});
-		btn.setOnClickListener(new View.OnClickListener() {
+		loginBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v){

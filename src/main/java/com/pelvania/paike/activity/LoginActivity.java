@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * @return
 	 */
 	private boolean checkOutLogin() {
-		boolean yes = false;
+		boolean valid = false;
 		username = usernameEdit.getText().toString();
 		password = passwordEdit.getText().toString();
 		if (TextUtils.isEmpty(username)) {
@@ -163,10 +163,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (SystemUtils.getAvailableNetWorkInfo(this) == null) {
 				SystemUtils.toast_short(this, R.string.net_error);
 			} else {
-				yes = true;
+				valid = true;
 			}
 		}
-		return yes;
+		return valid;
 	}
 
 	private class LoginTask extends AsyncTask<String, String, RespMessage> {

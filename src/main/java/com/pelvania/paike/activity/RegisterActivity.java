@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 	 * 验证输入的数据
 	 */
 	private boolean checkOutRegister() {
-		boolean invalidate = false;
+		boolean valid = false;
 		email = emailEditer.getText().toString();
 		password = passwordEditer.getText().toString();
 		String password_mark = passwordEditerMark.getEditableText().toString();
@@ -95,10 +95,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 			if(SystemUtils.getAvailableNetWorkInfo(this) == null){
 				SystemUtils.toast_short(this, R.string.net_error);
 			}else{
-				invalidate = true;
+				valid = true;
 			}
 		}
-		return invalidate;
+		return valid;
 	}
 	
 	@Override
