@@ -421,17 +421,17 @@ public class TakeCamerActivity extends BaseActivity implements
 
 					parameters = mCamera.getParameters();
 					// 获取当前闪光灯状态
-					String str = parameters.getFlashMode();
+					String flashMode = parameters.getFlashMode();
 					/**
 					 * 相机分辨率列表
 					 */
 					supportedPreviewSizes = parameters.getSupportedPreviewSizes();
 
-					if (str != null) {
-						if (str.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+					if (flashMode != null) {
+						if (flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)) {
 							flashBtn.setImageResource(R.drawable.filter_flash_close_down_icon);
 							isFlashOpen = true;
-						} else if (str.equals(Camera.Parameters.FLASH_MODE_OFF)) {
+						} else if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
 							flashBtn.setImageResource(R.drawable.filter_flash_open_down_icon);
 							isFlashOpen = false;
 						}
@@ -972,8 +972,8 @@ public class TakeCamerActivity extends BaseActivity implements
 		// cos is the share of the in-plane gravity that lies on the Y axis. Upright (x≈0, y≈9.8)
 		// gives cos 1 and pitch 0. On its side (x≈9.8, y≈0) gives cos 0 and pitch 90. If x and y
 		// are both 0, cos is NaN, both comparisons fail, and isLandscape becomes false.
-		double o2 = Math.sqrt(x * x + y * y);
-		double cos = y / o2;
+		double gravity = Math.sqrt(x * x + y * y);
+		double cos = y / gravity;
 		// 根据Y轴分量估算倾斜角度
 		double pitch = 90 - 90 * cos;
 		if (cos > 1) {

@@ -214,14 +214,14 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                 uploadTask();
                                 // After queuing, close the local-video and camera screens and this
                                 // one, then switch the main screen to tab 2.
-                                LocalVideoActivity a = LocalVideoActivity.getInstance();
-                                if(a != null){
-                                    a.finish();
+                                LocalVideoActivity localVideoActivity = LocalVideoActivity.getInstance();
+                                if(localVideoActivity != null){
+                                    localVideoActivity.finish();
                                 }
                                 finish();
-                                TakeCamerActivity aa = TakeCamerActivity.getInstance();
-                                if(aa != null){
-                                    aa.finish();
+                                TakeCamerActivity takeCamerActivity = TakeCamerActivity.getInstance();
+                                if(takeCamerActivity != null){
+                                    takeCamerActivity.finish();
                                 }
                                 MainActivity.getInstance().changeTab(2);
                             }
@@ -232,9 +232,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void run() {
                                 uploadTask();
-                                LocalVideoActivity a = LocalVideoActivity.getInstance();
-                                if(a != null){
-                                    a.finish();
+                                LocalVideoActivity localVideoActivity = LocalVideoActivity.getInstance();
+                                if(localVideoActivity != null){
+                                    localVideoActivity.finish();
                                 }
                                 finish();
                                 MainActivity.getInstance().changeTab(2);
