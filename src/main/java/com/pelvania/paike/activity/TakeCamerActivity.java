@@ -461,9 +461,9 @@ public class TakeCamerActivity extends BaseActivity implements
 							if (denisityDpi > 300) {
 								weight = filterList.size() * 100;
 							} else if (denisityDpi > 200) {
-								weight = (int) filterList.size() * 80;
+								weight = filterList.size() * 80;
 							} else {
-								weight = (int) filterList.size() * 60;
+								weight = filterList.size() * 60;
 							}
 							linear
 							.setLayoutParams(new FrameLayout.LayoutParams(
@@ -997,10 +997,9 @@ public class TakeCamerActivity extends BaseActivity implements
 	}
 
 	public Animation setRotateAnimation(float degress) {
-		Animation mRotaAnimation = new RotateAnimation(0, 90,
+		return new RotateAnimation(0, 90,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		return mRotaAnimation;
 	}
 
 	/**
