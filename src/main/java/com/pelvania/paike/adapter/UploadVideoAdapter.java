@@ -108,7 +108,7 @@ public class UploadVideoAdapter extends BaseAdapter {
 		final VideoInfo info = videos.get(position);
 		// Approved rows hide the status label, show the play/comment counts and enable both
 		// actions. A null status goes to the else branch.
-		if(info.getApproveStatus() !=null && info.getApproveStatus().equals("approved")){
+		if(info.getApproveStatus() !=null && info.getApproveStatus().equals(APPROVED)){
 			mViewHolder.approvestatus.setVisibility(View.GONE);
 			mViewHolder.paly_comment_layout.setVisibility(View.VISIBLE);
 			mViewHolder.imageEdit.setImageResource(R.drawable.image_edit_enabled);
