@@ -133,9 +133,9 @@ public class AboutActivity extends BaseActivity {
 														dialog.dismiss();
 														try {
 															// The download only starts when
-															// DownloadAsyncTask.state is 2. Otherwise the tap
+															// DownloadAsyncTask.state is WAIT. Otherwise the tap
 															// just closes the dialog.
-															if (DownloadAsyncTask.state == 2)
+															if (DownloadAsyncTask.state == DownloadAsyncTask.WAIT)
 																new DownloadAsyncTask(
 																		AboutActivity.this,
 																		info.getUpgradeUrl(),
