@@ -38,13 +38,13 @@ public class VideoCommentAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return commentList.get(arg0);		
+	public Object getItem(int position) {
+		return commentList.get(position);		
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override
