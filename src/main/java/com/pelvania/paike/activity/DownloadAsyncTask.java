@@ -93,8 +93,8 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 		}
 
 		try {
-			URL url1 = new URL(url);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+			URL downloadUrl = new URL(url);
+			HttpURLConnection httpURLConnection = (HttpURLConnection) downloadUrl.openConnection();
 			httpURLConnection.setAllowUserInteraction(true);
 			httpURLConnection.setRequestProperty("Accept-Encoding", "identity");
 			int length = httpURLConnection.getContentLength();
