@@ -132,9 +132,8 @@ public class MediaController extends FrameLayout {
 	public int getCurrentPositon() {
 		// Inverse of the per-mille scale: 120000 ms at progress 500 gives 60000 ms; with no seek
 		// bar the result is 0.
-		int currPos = progress == null ? 0 : (int) ((long) totalDuration
+		return progress == null ? 0 : (int) ((long) totalDuration
 				* progress.getProgress() / 1000);
-		return currPos;
 	}
 
 	public void setBeforePostion(int beforePosition) {
@@ -363,8 +362,7 @@ public class MediaController extends FrameLayout {
 
 		if (progress != null) {
 			if (progress instanceof SeekBar) {
-				SeekBar seeker = (SeekBar) progress;
-				seeker.setOnSeekBarChangeListener(seekListener);
+				progress.setOnSeekBarChangeListener(seekListener);
 			}
 			// All seek math assumes this 0..1000 per-mille range.
 			progress.setMax(1000);
