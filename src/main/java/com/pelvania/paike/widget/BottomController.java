@@ -156,7 +156,7 @@ public class BottomController {
 
 					ArrayList<User> cusers = DataUtils.getUser();
 					for (int i = 0; i < cusers.size(); i++) {
-						User cuser = (User) cusers.get(i);
+						User cuser = cusers.get(i);
 						if (user.getUserid().equals(cuser.getUserid())) {
 							// Removes only the first match, then stops, so no index gets skipped.
 							cusers.remove(i);
@@ -170,11 +170,10 @@ public class BottomController {
 						MyApplication.getInstance().setUser(null);
 					}
 
-					// A duration of 0 equals Toast.LENGTH_SHORT.
 					Toast.makeText(
 							mainActivity,
 							mainActivity.getResources().getString(
-									R.string.login_again), 0).show();
+									R.string.login_again), Toast.LENGTH_SHORT).show();
 				} else {
 					login = true;
 				}
