@@ -197,8 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			HttpApiV2 mHttpAPi = app.getHttpApiV2();
 
 			try {
-				RespMessage mRespMessage = mHttpAPi.logIn(username, password);
-				return mRespMessage;
+				return mHttpAPi.logIn(username, password);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

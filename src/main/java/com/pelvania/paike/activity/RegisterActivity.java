@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 				str = getResources().getString(R.string.register_success);
 				// Expects the first activity in the application's list to be the LoginActivity;
 				// the cast fails for any other type.
-				Activity activity = (Activity) app.getActivityList().get(0);
+				Activity activity = app.getActivityList().get(0);
 				if(activity!=null){
 					final LoginActivity loginA = (LoginActivity)activity;
 					AlertDialog dialog = new AlertDialog.Builder(RegisterActivity.this)

@@ -23,8 +23,7 @@ public class DeleteResultParser extends AbstractParser{
 					JSONObject dataObj=res.getJSONObject("data");
 					// optString keeps a missing "msg" from throwing; "data" itself must be an
 					// object.
-					String msg=dataObj.optString("msg");
-					deleteResult.setMsg(msg);
+					deleteResult.setMsg(dataObj.optString("msg"));
 				}
 			}
 		}

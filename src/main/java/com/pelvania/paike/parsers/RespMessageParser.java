@@ -16,7 +16,6 @@ public class RespMessageParser extends AbstractParser {
 		String access_token = res.getString("access_token");
 		int expire_in = res.getInt("expires_in");
 		String user_id = res.getString("user_id");
-		RespMessage respMsg = new RespMessage(access_token, expire_in, user_id);
-		return respMsg;
+		return new RespMessage(access_token, expire_in, user_id);
 	}
 }

@@ -20,8 +20,7 @@ public class UpdateResultParser extends AbstractParser{
 				updateResult=new UpdateResult();
 				updateResult.setStatus("success");
 				if(res.has("data")){
-					String data=res.getString("data");
-					updateResult.setData(data);
+					updateResult.setData(res.getString("data"));
 				}
 			}
 		}

@@ -25,8 +25,7 @@ public class VideoCollectAddParser extends AbstractParser{
 			}else{
 				result = new VideosCollectAdd();
 				result.setStatus("fail");
-				String msg = res.getString("msg");
-				result.setMsg(msg);
+				result.setMsg(res.getString("msg"));
 			}
 		}
 		return result;
