@@ -204,7 +204,7 @@ public class HttpApiV2 {
 
 	private static String body(HttpURLConnection conn) throws IOException {
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();
