@@ -213,7 +213,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                             public void run() {
                                 uploadTask();
                                 // After queuing, close the local-video and camera screens and this
-                                // one, then switch the main screen to tab 2.
+                                // one, then switch the main screen to my space.
                                 LocalVideoActivity localVideoActivity = LocalVideoActivity.getInstance();
                                 if(localVideoActivity != null){
                                     localVideoActivity.finish();
@@ -223,7 +223,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                 if(takeCamerActivity != null){
                                     takeCamerActivity.finish();
                                 }
-                                MainActivity.getInstance().changeTab(2);
+                                MainActivity.getInstance().changeTab(MainActivity.TAB_INDEX_CENTER);
                             }
                         });
                     } catch (Exception e) {
@@ -237,7 +237,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     localVideoActivity.finish();
                                 }
                                 finish();
-                                MainActivity.getInstance().changeTab(2);
+                                MainActivity.getInstance().changeTab(MainActivity.TAB_INDEX_CENTER);
                             }
 
                         });
