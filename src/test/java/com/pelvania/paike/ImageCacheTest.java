@@ -37,12 +37,18 @@ public class ImageCacheTest extends AppTestCase {
 		return ((ImageView) row.findViewById(id)).getDrawable();
 	}
 
+	/** The image's width; 0 while the view has none yet, as a head image may still be loading. */
+	private static int width(View row, int id) {
+		Drawable d = image(row, id);
+		return d == null ? 0 : d.getIntrinsicWidth();
+	}
+
 	@Test
 	public void imagesComeFromTheServerThenFromMemoryAndAfterARestartFromTheSdCard() {
 		final MainActivity main = square();
 		final ListView list = AppStart.squerList(main);
-		assertTrue(runUntil(() -> image(list.getChildAt(0), R.id.list_item_video_thum1).getIntrinsicWidth() == 160
-				&& image(list.getChildAt(0), R.id.list_item_head1).getIntrinsicWidth() == 48));
+		assertTrue(runUntil(() -> width(list.getChildAt(0), R.id.list_item_video_thum1) == 160
+				&& width(list.getChildAt(0), R.id.list_item_head1) == 48));
 		final Drawable thumb = image(list.getChildAt(0), R.id.list_item_video_thum1);
 		server.stop();
 		// a second showing: at once, from memory
@@ -54,7 +60,7 @@ public class ImageCacheTest extends AppTestCase {
 		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 		assertTrue(runUntil(() -> {
 			Drawable d = image(list.getChildAt(0), R.id.list_item_video_thum1);
-			return d != thumb && d.getIntrinsicWidth() == 160 && image(list.getChildAt(0), R.id.list_item_head1).getIntrinsicWidth() == 48;
+			return d != thumb && d.getIntrinsicWidth() == 160 && width(list.getChildAt(0), R.id.list_item_head1) == 48;
 		}));
 		// the detail's cover, from the SD card
 		list.getChildAt(0).findViewById(R.id.list_item_layout1).performClick();
