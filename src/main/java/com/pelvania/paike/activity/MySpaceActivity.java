@@ -274,7 +274,7 @@ public class MySpaceActivity extends BaseActivity implements OnClickListener {
 		uploadingRelative.requestFocus();
 
 		User newUser = PreferencesManager.getInstance().getUser();
-		// Without a logged-in user id, tab 0 of the main screen is shown, and the upload rows and
+		// Without a logged-in user id, the main screen shows the square tab, and the upload rows and
 		// receiver are left untouched.
 		if (newUser == null || newUser.getUserid() == null) {
 			MainActivity.getInstance().changeTab(MainActivity.TAB_INDEX_SQUARE);

@@ -159,7 +159,7 @@ public class SquerActivity extends BaseActivity{
 											dialog.dismiss();
 											try {
 												// The download starts only when
-												// DownloadAsyncTask.state equals 2.
+												// DownloadAsyncTask.state is WAIT.
 												if(DownloadAsyncTask.state == DownloadAsyncTask.WAIT){
 													DownloadAsyncTask updateDownloadAsyncTask = new DownloadAsyncTask(SquerActivity.this,info.getUpgradeUrl(),info.getAppVersion());
 													updateDownloadAsyncTask.execute();
