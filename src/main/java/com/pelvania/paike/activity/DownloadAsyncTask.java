@@ -165,7 +165,7 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 				e.printStackTrace();
 			}
 
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(FINISH);
 			state = FINISH;
 		} else {
 			state = WAIT;
@@ -203,13 +203,13 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 
 			switch (msg.what) {
 
-			case 0:
+			case RUNNING:
 				notification.contentView.setProgressBar(R.id.progress_value, 100, progress, false);
-				notification.contentView.setTextViewText(R.id.progress_text, (new StringBuilder(String.valueOf(progress)).append("%")).toString());
+				notification.contentView.setTextViewText(R.id.progress_text, progress + "%");
 				notificationManager.notify(NOTIFICATION_ID, notification);
 				break;
 
-			case 1:
+			case FINISH:
 				notificationManager.cancel(NOTIFICATION_ID);
 
 				notification.icon = R.drawable.notification01;
@@ -246,7 +246,7 @@ public class DownloadAsyncTask extends AixiyouAsyncTask<Integer, Void> {
 
 			oldProgress = progress;
 			LogUtils.i("<<----------fdfdfdfdfdfd---------->>" + this.progress);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(RUNNING);
 
 		}
 		super.onProgressUpdate(values);
